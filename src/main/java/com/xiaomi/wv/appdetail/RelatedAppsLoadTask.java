@@ -1,0 +1,41 @@
+package com.xiaomi.wv.appdetail;
+
+import com.xiaomi.wv.download2.AdInfo;
+import com.xiaomi.wv.download2.AdRequester;
+import com.xiaomi.wv.download2.AdStatusReporter;
+
+class RelatedAppsLoadTask implements Runnable {
+	final RelatedAppsView owner;
+
+	RelatedAppsLoadTask(RelatedAppsView loader) {
+		owner = loader;
+	}
+
+	@Override
+	public void run() {
+		if (owner.loading) {
+			return;
+		}
+		owner.loading = true;
+		owner.setLoading(true);
+		AdStatusReporter.refreshPage(owner.context,
+				1);
+		String pageKey = AdStatusReporter.getPageKey(owner.context,
+				1);
+		AdInfo[] infos = AdRequester.getInstance(owner.context)
+				.requestAdList(
+						pageKey,
+						2,
+						"" + owner.appInfo.id);
+		if (infos != null && infos.length > 0) {
+			owner.apps.clear();
+			for (int i = 0; i < infos.length; ++i) {
+				AdInfo info = infos[i];
+				owner.apps.add(info);
+			}
+		}
+		owner.handler.post(new RelatedAppsNotifyTask(this));
+		owner.setLoading(false);
+		owner.loading = false;
+	}
+}

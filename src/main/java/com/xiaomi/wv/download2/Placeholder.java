@@ -1,0 +1,7 @@
+package com.xiaomi.wv.download2;
+
+public class Placeholder {
+
+	public Placeholder() {
+	}
+}

@@ -1,0 +1,5 @@
+package com.xiaomi.wv.view;
+
+public interface ThumbnailSelectListener {
+    void onSelected(int index);
+}
