@@ -59,7 +59,7 @@ public class AppDetailView extends LinearLayout implements FloatingController,
     private TextView introView;
     private OnClickListener clickListener;
     private Button actionButton;
-    private ExtraView extraView = null;
+    private RelatedAppsView extraView = null;
     /**
      * Last state code passed to updateButton for the current app; the codes are listed at
      * updateButton.
@@ -386,7 +386,7 @@ public class AppDetailView extends LinearLayout implements FloatingController,
         // ExtraView exists only in mode 0. onShow checks both the mode and null before calling
         // load on it.
         if (this.mode == 0) {
-            this.extraView = new ExtraView(paramContext, paramAdInfo,
+            this.extraView = new RelatedAppsView(paramContext, paramAdInfo,
                     paramAppPanelView);
             localLinearLayout47.addView(this.extraView, new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -569,7 +569,7 @@ public class AppDetailView extends LinearLayout implements FloatingController,
             // external storage is mounted. Otherwise the view stays empty and the next onShow
             // tries again.
             if ("mounted".equals(Environment.getExternalStorageState())) {
-                String str = Constants.storageDir
+                String str = Constants.ROOT_DIR
                         + this.appInfo.id;
                 for (int j = 0; j < i; j++) {
                     // The cache name is the last URL segment plus ".dat", e.g. ".../shots/a1.png"
@@ -615,7 +615,7 @@ public class AppDetailView extends LinearLayout implements FloatingController,
                 loadIcon(this.appInfo.iconUrl, localFile2);
                 this.loaded = true;
                 if ((this.mode == 0) && (this.extraView != null)) {
-                    this.extraView.load();
+                    this.extraView.loadRelated();
                 }
                 // The action button reflects what is on disk or installed at load time.
                 updateActionState(this.context);
@@ -651,9 +651,9 @@ public class AppDetailView extends LinearLayout implements FloatingController,
         if (ComponentUtil.getFile(
                 paramContext,
                 Environment.getExternalStorageDirectory() + "/"
-                        + Constants.storageDir
+                        + Constants.ROOT_DIR
                         + this.appInfo.id + "/",
-                ComponentUtil.getFileName(this.appInfo)).exists()) {
+                ComponentUtil.getApkFileName(this.appInfo)).exists()) {
             updateButton("", 2, this.appInfo.id);
         } else if (ComponentUtil.isInstalled(paramContext, this.appInfo.packageName)) {
             updateButton("", 3, this.appInfo.id);

@@ -24,17 +24,17 @@ public class AppItemView extends LinearLayout {
         super(context);
         this.context = context;
         this.setOrientation(HORIZONTAL);
-        this.setPadding(ComponentUtil.dipToPx(context, 6),
-                ComponentUtil.dipToPx(context, 6),
-                ComponentUtil.dipToPx(context, 6),
-                ComponentUtil.dipToPx(context, 6));
+        this.setPadding(ComponentUtil.dip2px(context, 6),
+                ComponentUtil.dip2px(context, 6),
+                ComponentUtil.dip2px(context, 6),
+                ComponentUtil.dip2px(context, 6));
         FrameLayout iconLayout = new FrameLayout(context);
 
         icon = new ImageView(context);
         icon.setImageResource(android.R.drawable.sym_def_app_icon);
         FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(
-                ComponentUtil.dipToPx(context, 46),
-                ComponentUtil.dipToPx(context, 46));
+                ComponentUtil.dip2px(context, 46),
+                ComponentUtil.dip2px(context, 46));
         iconParams.gravity = Gravity.CENTER;
         iconLayout.addView(icon, iconParams);
         LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(
@@ -60,7 +60,7 @@ public class AppItemView extends LinearLayout {
         versionView = new TextView(context);
         versionView.setTextColor(0xff888888);
         versionView.setTextSize(14);
-        versionView.setMaxWidth(ComponentUtil.dipToPx(context, 100));
+        versionView.setMaxWidth(ComponentUtil.dip2px(context, 100));
         versionView.setSingleLine(true);
         layout3.addView(versionView, new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,

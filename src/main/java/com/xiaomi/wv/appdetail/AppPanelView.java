@@ -98,8 +98,8 @@ public class AppPanelView extends LinearLayout implements View.OnClickListener, 
             if (this.destroyed) return;
             Bundle bundle = msg.getData();
             int status = bundle.getInt(Constants.KEY_APP_ID, -1);
-            boolean started = bundle.getBoolean(Constants.KEY_STARTED, false);
-            boolean completed = bundle.getBoolean(Constants.KEY_COMPLETED, false);
+            boolean started = bundle.getBoolean(Constants.KEY_ERROR, false);
+            boolean completed = bundle.getBoolean(Constants.KEY_COMPLETE, false);
             int progress = bundle.getInt(Constants.KEY_PROGRESS, 0);
             if (started) {
                 this.firstPage.updateButton(progress + "", 0, status);
@@ -190,7 +190,7 @@ public class AppPanelView extends LinearLayout implements View.OnClickListener, 
         LinearLayout.LayoutParams pbLParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ProgressBar progressBar = new ProgressBar(context);
-        progressBar.setPadding(0, ComponentUtil.dipToPx(context, 40), 0, ComponentUtil.dipToPx(context, 40));
+        progressBar.setPadding(0, ComponentUtil.dip2px(context, 40), 0, ComponentUtil.dip2px(context, 40));
         loadingView.addView(progressBar, pbLParams);
     }
 
@@ -201,7 +201,7 @@ public class AppPanelView extends LinearLayout implements View.OnClickListener, 
             case 0: {
                 AdInfo curApp = app;
                 if (pageState == 1 || pageState == 3) {
-                    curApp = secondPage.app;
+                    curApp = secondPage.appInfo;
                 }
                 ComponentUtil.openApp(context, curApp);
                 break;
@@ -214,13 +214,13 @@ public class AppPanelView extends LinearLayout implements View.OnClickListener, 
                     callback.exit();
                 } else if (pageState == 1) {
                     // download
-                    callback.download(secondPage.app.url, secondPage.app.name,
-                            secondPage.app.packageName, secondPage.app.id, secondPage.app.iconUrl, 1, 1);
+                    callback.download(secondPage.appInfo.url, secondPage.appInfo.name,
+                            secondPage.appInfo.packageName, secondPage.appInfo.id, secondPage.appInfo.iconUrl, 1, 1);
                     switchPage(0);
                 } else if (pageState == 3) {
                     // 更新
-                    callback.download(secondPage.app.url, secondPage.app.name,
-                            secondPage.app.packageName, secondPage.app.id, secondPage.app.iconUrl, 2, 2);
+                    callback.download(secondPage.appInfo.url, secondPage.appInfo.name,
+                            secondPage.appInfo.packageName, secondPage.appInfo.id, secondPage.appInfo.iconUrl, 2, 2);
                     switchPage(2);
                 }
                 break;
@@ -246,12 +246,12 @@ public class AppPanelView extends LinearLayout implements View.OnClickListener, 
             case 4: {
                 // view
                 if (pageState == 1 || pageState == 3) {
-                    String path = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_DIR + secondPage.app.id + "/";
-                    String packageName = ComponentUtil.getApkFileName(secondPage.app);
+                    String path = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_DIR + secondPage.appInfo.id + "/";
+                    String packageName = ComponentUtil.getApkFileName(secondPage.appInfo);
                     File file = ComponentUtil.getFile(context, path, packageName);
                     if (file.exists()) {
                     }
-                    ComponentUtil.installApk(context, path + packageName, secondPage.app.url, new Handler());
+                    ComponentUtil.installApk(context, path + packageName, secondPage.appInfo.url, new Handler());
                 } else {
                     String path = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_DIR + app.id + "/";
                     String packageName = ComponentUtil.getApkFileName(app);
@@ -265,7 +265,7 @@ public class AppPanelView extends LinearLayout implements View.OnClickListener, 
             case 5: {
                 // browser
                 if (pageState == 1 || pageState == 3) {
-                    ComponentUtil.openBrowser(context, secondPage.app.url);
+                    ComponentUtil.openBrowser(context, secondPage.appInfo.url);
                 } else {
                     ComponentUtil.openBrowser(context, app.url);
                 }

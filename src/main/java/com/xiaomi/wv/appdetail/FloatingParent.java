@@ -117,7 +117,7 @@ public class FloatingParent extends LinearLayout implements FloatingController {
         refreshButton.setOnClickListener(toolbarListener);
 
         String directoyPath = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_DIR + "/ui/"
-                + Constants.UI_THEME + "/";
+                + Constants.UI_THEME_DIR + "/";
         backButton.setImageDrawable(backIcon);
         forwardButton.setImageDrawable(forwardIcon);
         refreshButton.setImageDrawable(refreshIconEnabled);
@@ -141,7 +141,7 @@ public class FloatingParent extends LinearLayout implements FloatingController {
 
     @Override
     public void onShow() {
-        webView.loadUrl(Constants.DETAIL_URL + adInfo.id + "&post.dpi="
+        webView.loadUrl(Constants.DETAIL_URL_PREFIX + adInfo.id + "&post.dpi="
                 + ComponentUtil.getDpi(context) + Constants.DETAIL_URL_SUFFIX);
     }
 

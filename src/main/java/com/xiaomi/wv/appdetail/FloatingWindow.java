@@ -18,16 +18,16 @@ import android.widget.LinearLayout;
 import com.xiaomi.wv.MDActivity;
 import com.xiaomi.wv.cache.BitmapCache;
 import com.xiaomi.wv.cache.StubHelper;
-import com.xiaomi.wv.download2.AdCallback;
+import com.xiaomi.wv.download2.AdListener;
 import com.xiaomi.wv.download2.AdInfo;
 import com.xiaomi.wv.download2.AdStatusReporter;
 import com.xiaomi.wv.download2.ComponentUtil;
 import com.xiaomi.wv.download2.CountdownListener;
+import com.xiaomi.wv.download2.CountdownTimer;
 import com.xiaomi.wv.download2.Constants;
 import com.xiaomi.wv.download2.ForegroundMonitor;
 import com.xiaomi.wv.download2.NetworkUtils;
 import com.xiaomi.wv.download2.PendingTaskStore;
-import com.xiaomi.wv.download2.PollTimer;
 import com.xiaomi.wv.download2.ProgressListener;
 import com.xiaomi.wv.download2.ResourceFetcher;
 import com.xiaomi.wv.download2.StateListener;
@@ -70,9 +70,9 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
     AnimationDrawable expandAnimation = null;
     AdInfo info;
 
-    private AdCallback stateListener = null;
+    private AdListener stateListener = null;
     int alpha = 255;
-    private PollTimer hider = null;
+    private CountdownTimer hider = null;
     private Drawable iconDrawable = null;
     private Drawable expandDrawable = null;
     private ConfigListener callback = null;
@@ -87,7 +87,7 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
      * The view is added to the window manager before icons load. If icon setup fails, the window
      * stays added but starts no monitoring and sends no status report.
      */
-    public FloatingWindow(Context context, AdInfo info, Handler handler, int gravity, AdCallback listener, float posX, float posY, int alpha, boolean compact, ConfigListener callback){
+    public FloatingWindow(Context context, AdInfo info, Handler handler, int gravity, AdListener listener, float posX, float posY, int alpha, boolean compact, ConfigListener callback){
         super(context);
         this.context = context;
         this.handler = handler;
@@ -95,7 +95,7 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
         this.compact = compact;
         this.callback = callback;
         this.info = info;
-        hider = new PollTimer(info.pollInterval, this);
+        hider = new CountdownTimer(info.pollInterval, this);
         windowManager = (WindowManager)context.getApplicationContext().getSystemService(context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -496,7 +496,7 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
     public AnimationDrawable loadIdleFrames() {
         // Idle frames live under external storage, rootDir, adId, resVersion, then ic/. Expand
         // frames use dt/ instead.
-        String path = Environment.getExternalStorageDirectory() + "/"+ Constants.rootDir  + info.adId + "/" + info.resVersion + "/ic/";
+        String path = Environment.getExternalStorageDirectory() + "/"+ Constants.ROOT_DIR  + info.adId + "/" + info.resVersion + "/ic/";
         HashMap<Integer, String> frameList = ComponentUtil.listFrames(path);
         AnimationDrawable idleAnimation = null;
         // A null or empty frame list yields null, which callers read as no animation.
@@ -509,13 +509,13 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
     }
 
     public AnimationDrawable loadExpandFrames() {
-        String path = Environment.getExternalStorageDirectory() + "/" + Constants.rootDir + info.adId + "/" + info.resVersion + "/dt/";
+        String path = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_DIR + info.adId + "/" + info.resVersion + "/dt/";
         HashMap<Integer, String> frameList = ComponentUtil.listFrames(path);
         AnimationDrawable idleAnimation = null;
         if (frameList == null || frameList != null && frameList.size() < 1) {
             Log.d(StubHelper.defaultKey,"tag 4 ");
         } else {
-            idleAnimation = ComponentUtil.buildAnimation(context, path, frameList, info);
+            idleAnimation = loadFrames(context, path, frameList);
         }
         return idleAnimation;
     }
@@ -643,7 +643,7 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
                 if (!dragging) {
                      // Becomes a drag once movement reaches 40 dp horizontally or 13 dp
                      // vertically. The window follows the finger even before that.
-                     if ((currentTX >= ComponentUtil.dipToPx(context, 40)) || (currentTY >= ComponentUtil.dipToPx(context, 13)) )
+                     if ((currentTX >= ComponentUtil.dip2px(context, 40)) || (currentTY >= ComponentUtil.dip2px(context, 13)) )
                     {
                         dragging = true;
                     }
@@ -656,7 +656,7 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
                 // A tap is an up event that never became a drag and stays inside the same 40 by 13
                 // dp box.
                 if (!dragging) {
-                    if ((currentTX < ComponentUtil.dipToPx(context, 40)) && (currentTY < ComponentUtil.dipToPx(context, 13)) )
+                    if ((currentTX < ComponentUtil.dip2px(context, 40)) && (currentTY < ComponentUtil.dip2px(context, 13)) )
                     {
                         handleTap();
                     }

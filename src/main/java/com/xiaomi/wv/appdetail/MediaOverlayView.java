@@ -69,7 +69,7 @@ public class MediaOverlayView extends FrameLayout
 
     private Drawable iconDrawable = null;
 
-    private String dirPath = Environment.getExternalStorageDirectory()+"/"+Constants.rootDirName+""+Constants.resourceDirName+"/";
+    private String dirPath = Environment.getExternalStorageDirectory()+"/"+Constants.ROOT_DIR+""+Constants.resourceDirName+"/";
 
     private int padding = 2;
 
@@ -87,7 +87,7 @@ public class MediaOverlayView extends FrameLayout
         this.listener = listener;
         this.iconDrawable = iconDrawable;
         this.info = info;
-        this.filePath = (Environment.getExternalStorageDirectory() + "/" + Constants.rootDirName + info.id + "/" + info.audioFileName + "");
+        this.filePath = (Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_DIR + info.id + "/" + info.audioFileName + "");
         this.animation = new AnimationDrawable();
         this.imageView = new ImageView(context);
         this.animation = animation;
@@ -345,6 +345,6 @@ public class MediaOverlayView extends FrameLayout
 
     public void openDetail()
     {
-        MDActivity.open(this.context, this.landscape ? 1 : 0, this.info.getDetailUrl());
+        MDActivity.open(this.context, this.landscape ? 1 : 0, this.info.getDetail());
     }
 }

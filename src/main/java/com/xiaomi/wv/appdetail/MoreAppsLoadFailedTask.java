@@ -11,7 +11,7 @@ class MoreAppsLoadFailedTask implements Runnable{
     @Override
     public void run() {
         if(owner.listView != null)
-            owner.listView.onLoadFinished();
+            owner.listView.finishLoading();
         Toast.makeText(owner.context, "列表未加载成功，请检查网络！",
                 Toast.LENGTH_SHORT).show();
     }

@@ -1,7 +1,7 @@
 package com.xiaomi.wv.appdetail;
 
 import com.xiaomi.wv.download2.AdInfo;
-import com.xiaomi.wv.download2.AdRequester;
+import com.xiaomi.wv.download2.AdRequestManager;
 import com.xiaomi.wv.download2.AdStatusReporter;
 
 class MoreAppsLoadTask implements Runnable {
@@ -17,7 +17,7 @@ class MoreAppsLoadTask implements Runnable {
         this.owner.loading = true;
         AdStatusReporter.updateSession(this.owner.context, 2);
         String sessionId = AdStatusReporter.getSessionId(this.owner.context, 2);
-        AdRequester requester = AdRequester.getInstance(this.owner.context);
+        AdRequestManager requester = AdRequestManager.getInstance(this.owner.context);
 
         AdInfo[] adInfos = requester.requestAdListWithCount(
                 sessionId, 4, this.owner.type + "", this.owner.pageIndex);

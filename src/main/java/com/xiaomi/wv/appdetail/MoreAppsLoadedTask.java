@@ -10,8 +10,8 @@ class MoreAppsLoadedTask implements Runnable {
     }
     @Override
     public void run() {
-        task.owner.listView.notifyDataChanged();
-        task.owner.listView.onLoadFinished();
+        task.owner.listView.refreshAdapter();
+        task.owner.listView.finishLoading();
 
         if(task.mode == 0) {
             task.owner.listView.setVisibility(View.VISIBLE);

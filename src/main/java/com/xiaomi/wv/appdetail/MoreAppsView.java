@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.xiaomi.wv.download2.AdListAdapter;
+import com.xiaomi.wv.download2.AppListAdapter;
 import com.xiaomi.wv.download2.ComponentUtil;
 import com.xiaomi.wv.download2.PageLoader;
 import com.xiaomi.wv.cache.IconFactory;
@@ -26,7 +26,7 @@ public class MoreAppsView extends LinearLayout implements PageLoader {
     Context context;
     ArrayList apps;
     LoadMoreListView listView;
-    private AdListAdapter adapter;
+    private AppListAdapter adapter;
     int type = 0;
     AppPanelView panel;
     LinearLayout loadingContainer;
@@ -48,7 +48,7 @@ public class MoreAppsView extends LinearLayout implements PageLoader {
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         if (!loading && hasMore()) {
             startLoad(1);
         }
@@ -79,7 +79,7 @@ public class MoreAppsView extends LinearLayout implements PageLoader {
         FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         flParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-        flParams.leftMargin = ComponentUtil.dipToPx(context, 3);
+        flParams.leftMargin = ComponentUtil.dip2px(context, 3);
         frameLayout.setBackgroundDrawable(gradient);
         ImageView backButton = new ImageView(context);
         Drawable drawable = IconFactory.loadDrawable(context, "BackBitmapMore_Key");
@@ -91,7 +91,7 @@ public class MoreAppsView extends LinearLayout implements PageLoader {
         flParams2.gravity = Gravity.CENTER;
         TextView tvTitle = new TextView(context);
         frameLayout.addView(tvTitle, flParams2);
-        tvTitle.setPadding(0, ComponentUtil.dipToPx(context, 10), 0, ComponentUtil.dipToPx(context, 10));
+        tvTitle.setPadding(0, ComponentUtil.dip2px(context, 10), 0, ComponentUtil.dip2px(context, 10));
         tvTitle.setText("更多推荐");
         tvTitle.setTextColor(0xffffffff);
         tvTitle.setTextSize(22);
@@ -107,8 +107,8 @@ public class MoreAppsView extends LinearLayout implements PageLoader {
         /** add listView **/
         listView = new LoadMoreListView(context, this);
         listView.setCacheColorHint(0x00000000);
-        listView.enableLoadMore();
-        adapter = new AdListAdapter(context, apps, listView);
+        listView.addFooter();
+        adapter = new AppListAdapter(context, apps, listView);
         listView.setAdapter(adapter);
         contentLayout.addView(listView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 

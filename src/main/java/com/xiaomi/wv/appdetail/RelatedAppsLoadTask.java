@@ -1,7 +1,7 @@
 package com.xiaomi.wv.appdetail;
 
 import com.xiaomi.wv.download2.AdInfo;
-import com.xiaomi.wv.download2.AdRequester;
+import com.xiaomi.wv.download2.AdRequestManager;
 import com.xiaomi.wv.download2.AdStatusReporter;
 
 class RelatedAppsLoadTask implements Runnable {
@@ -18,11 +18,11 @@ class RelatedAppsLoadTask implements Runnable {
 		}
 		owner.loading = true;
 		owner.setLoading(true);
-		AdStatusReporter.refreshPage(owner.context,
+		AdStatusReporter.updateSession(owner.context,
 				1);
-		String pageKey = AdStatusReporter.getPageKey(owner.context,
+		String pageKey = AdStatusReporter.getSessionId(owner.context,
 				1);
-		AdInfo[] infos = AdRequester.getInstance(owner.context)
+		AdInfo[] infos = AdRequestManager.getInstance(owner.context)
 				.requestAdList(
 						pageKey,
 						2,

@@ -42,7 +42,7 @@ public class WebPageView extends LinearLayout implements FloatingController {
         this.progressBar = new ProgressBar(context, null,
                 android.R.attr.progressBarStyleHorizontal);
         addView(this.progressBar, LayoutParams.FILL_PARENT,
-                ComponentUtil.dipToPx(this.context, 8));
+                ComponentUtil.dip2px(this.context, 8));
 
         RelativeLayout rl = new RelativeLayout(context);
         LinearLayout.LayoutParams rlParams2 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
@@ -73,8 +73,8 @@ public class WebPageView extends LinearLayout implements FloatingController {
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params.rightMargin = ComponentUtil.dipToPx(this.context, 8);
-        params.topMargin = ComponentUtil.dipToPx(this.context, 3);
+        params.rightMargin = ComponentUtil.dip2px(this.context, 8);
+        params.topMargin = ComponentUtil.dip2px(this.context, 3);
         rl.addView(this.closeButton, params);
 
         /** add frame border **/

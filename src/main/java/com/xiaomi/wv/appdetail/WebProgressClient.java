@@ -33,8 +33,8 @@ class WebProgressClient extends WebChromeClient {
 
         // Finishing work runs only at exactly 100, after the bar is hidden.
         if (newProgress == 100) {
-            owner.onPageFinished();
-            owner.refreshNavigation();
+            owner.updateBackButton();
+            owner.updateForwardButton();
         }
 
         super.onProgressChanged(view, newProgress);

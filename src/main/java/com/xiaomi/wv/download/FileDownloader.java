@@ -85,7 +85,7 @@ public class FileDownloader {
 					ok = true;
 				}
 			} catch (Exception e) {
-				return true;
+				return false;
 			} finally {
 				try {
 					if (inputStream != null) {

@@ -126,7 +126,7 @@ public class AdRequestManager {
 	 * resultCode is 0 when nothing was received, 1 with the first parsed ad, and 2 when the reply
 	 * held no ads. An exception returns the fresh AdInfo unchanged.
 	 */
-	public AdInfo getTestAdById(String testAdId) {
+	public synchronized AdInfo getTestAdById(String testAdId) {
 		AdInfo vi = new AdInfo();
 		requestParams.mode = 0;
 		requestParams.onPrepare();
@@ -162,7 +162,7 @@ public class AdRequestManager {
 	 * req of -1 clears extra1; any other value is sent as text. For type 1 a reply is not parsed
 	 * and null is returned. Other types set resultCode as in getTestAdById.
 	 */
-	public AdInfo requestAd(String tag, int type, int req) {
+	public synchronized AdInfo requestAd(String tag, int type, int req) {
 		AdInfo vi = new AdInfo();
 
 		requestParams.tag = tag;
@@ -208,7 +208,7 @@ public class AdRequestManager {
 	 * Returns true only when a reply stream came back. On failure, an existing tag is saved as a
 	 * pending task, otherwise code 3 is reported.
 	 */
-	public boolean sendRequest(String tag, int type, boolean isExist) {
+	public synchronized boolean sendRequest(String tag, int type, boolean isExist) {
 		requestParams.tag = tag;
 		requestParams.mode = type;
 		requestParams.onPrepare();
@@ -300,7 +300,7 @@ public class AdRequestManager {
 	 * Type 3 returns null once the request succeeds. Other types mark every parsed ad with source
 	 * 1. Failure is reported with code 1.
 	 */
-	public AdInfo[] requestAdList(String tag, int type, String list) {
+	public synchronized AdInfo[] requestAdList(String tag, int type, String list) {
 		AdInfo[] infos = null;
 
 		requestParams.tag = tag;
@@ -337,7 +337,7 @@ public class AdRequestManager {
 	 * count goes into the query only for type 4, and type 5 skips parsing. Parsed ads get source
 	 * 2, and failure is reported with code 2.
 	 */
-	public AdInfo[] requestAdListWithCount(String tag, int type, String list, int count) {
+	public synchronized AdInfo[] requestAdListWithCount(String tag, int type, String list, int count) {
 		AdInfo[] infos = null;
 
 		requestParams.tag = tag;

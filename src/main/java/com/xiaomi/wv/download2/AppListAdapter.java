@@ -88,11 +88,11 @@ public class AppListAdapter extends BaseAdapter {
 		item.setSize(vi.size);
 		item.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, -1));
 
-		// The icon file is named after the last url segment plus ".dat", in ICON_DIR plus the id
-		// on external storage. For example, ".../app.apk" becomes "app.apk.dat".
-		String filename = vi.url.substring(vi.url.lastIndexOf("/") + 1) + ".dat";
-		String icon_path = Constants.ICON_DIR + id;
-		File f = ComponentUtil.getCacheFile(context, Environment.getExternalStorageDirectory() + "/" + icon_path + "/", filename);
+		// The icon file is named after the last iconUrl segment plus ".dat", in ICON_DIR plus the
+		// id on external storage. For example, ".../icon.png" becomes "icon.png.dat".
+		String filename = vi.iconUrl.substring(vi.iconUrl.lastIndexOf("/") + 1) + ".dat";
+		String icon_path = Constants.ROOT_DIR + id;
+		File f = ComponentUtil.getFile(context, Environment.getExternalStorageDirectory() + "/" + icon_path + "/", filename);
 		if (f.exists()) {
 			Drawable d = BitmapCache.loadDrawable(context, f.getAbsolutePath());
 			if (d != null) {
@@ -104,7 +104,7 @@ public class AppListAdapter extends BaseAdapter {
 				pendingKeys.add(vi.packageName);
 				// Created here on the UI thread, so completion work posted to it runs there.
 				Handler handler = new Handler();
-				downloadIcon(vi.url, id, handler, f);
+				downloadIcon(vi.iconUrl, id, handler, f);
 			}
 		}
 		return item;

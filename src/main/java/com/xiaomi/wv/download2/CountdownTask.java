@@ -3,9 +3,9 @@ package com.xiaomi.wv.download2;
 import java.util.TimerTask;
 
 class CountdownTask extends TimerTask {
-	final PollTimer countdown;
+	final CountdownTimer countdown;
 
-	CountdownTask(PollTimer countdown) {
+	CountdownTask(CountdownTimer countdown) {
 		this.countdown = countdown;
 	}
 

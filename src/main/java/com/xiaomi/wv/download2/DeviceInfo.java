@@ -49,7 +49,7 @@ public class DeviceInfo {
 		this.packageName = context.getPackageName();
 		this.channel = ComponentUtil.getChannel(context);
 		this.versionCode = DeviceUtils.getVersionCode(context);
-		this.density = ComponentUtil.getDensity(context);
+		this.density = ComponentUtil.getDpi(context);
 		this.networkType = NetworkUtils.getNetworkType(context);
 		if (this.networkType == null) {
 			this.networkType = "unknown";

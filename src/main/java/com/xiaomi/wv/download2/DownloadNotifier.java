@@ -80,7 +80,7 @@ public class DownloadNotifier implements ProgressListener {
 						this.appInfo.appId,
 						16,
 						MDActivity.createPendingIntent(this.context, 2,
-								this.appInfo.getPath()), appInfo.notifyId,
+								this.appInfo.getDetail()), appInfo.notifyId,
 						this.progress, false);
 
 				notifyState(1);

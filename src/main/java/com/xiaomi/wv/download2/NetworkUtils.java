@@ -77,12 +77,12 @@ public class NetworkUtils {
 			DownloadManager.getInstance(context);
 		}
 		String folder = Environment.getExternalStorageDirectory()
-				+ "/" + Constants.DOWNLOAD_DIR + adInfo.appId + "/";
-		String fileName = ComponentUtil.buildFileName(adInfo);
+				+ "/" + Constants.ROOT_DIR + adInfo.appId + "/";
+		String fileName = ComponentUtil.getApkFileName(adInfo);
 		int freeSpace = (int) ComponentUtil.getAvailableSpace();
 		int appSpace = adInfo.size / 1024;
 		if (freeSpace > appSpace) {
-			File file = ComponentUtil.buildFile(context, folder, fileName);
+			File file = ComponentUtil.getFile(context, folder, fileName);
 			DownloadTask task = new DownloadTask(adInfo.url, file, 1);
 			task.setNetworkInfo(getNetworkType(context));
 			task.setTag(Integer.valueOf(-2));

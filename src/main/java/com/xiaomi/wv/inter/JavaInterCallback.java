@@ -1,7 +1,7 @@
 package com.xiaomi.wv.inter;
 
 public interface JavaInterCallback {
-     void download(String src, int srcType,String caption,int subId,String fileName,int appId,int appCatgory);
+     void download(String url, String name, String packageName, int id, String iconUrl, int source, int category);
      void share(String imageUrl, String textUrl) ;
      void exit() ;
      void updateClickState(int type,int subId,int count) ;
