@@ -69,8 +69,14 @@ public class StubAdServer {
         return s;
     }
 
-    /** Binds 127.0.0.1 on the port of the previous start (a free one the first time). */
+    /**
+     * Binds 127.0.0.1 on the port of the previous start (a free one the first time); does nothing
+     * while running.
+     */
     public synchronized void start() {
+        if (server != null) {
+            return;
+        }
         try {
             Map<String, String> data = members(Files.readString(dataDir.resolve("ads.json")));
             ads = objects(data.get("ads"));
@@ -90,6 +96,7 @@ public class StubAdServer {
     public synchronized void stop() {
         server.stop(0);
         pool.shutdownNow();
+        server = null;
     }
 
     public String baseUrl() {
