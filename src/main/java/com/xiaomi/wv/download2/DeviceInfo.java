@@ -96,7 +96,7 @@ public class DeviceInfo {
 		length += 3 + "1.1.8".getBytes().length;
 
 		if ((tag != null) && (!"".equals(tag)))
-			length += 3 + tag.trim().getBytes().length;
+			length += 3 + tag.getBytes().length;
 		length += 7;
 		length += 3 + networkType.getBytes().length;
 
@@ -114,7 +114,7 @@ public class DeviceInfo {
 		if ((extra1 != null) && (!"".equals(extra1)))
 			length += 3 + extra1.trim().getBytes().length;
 		if ((extra2 != null) && (!"".equals(extra2)))
-			length += 3 + extra2.trim().getBytes().length;
+			length += 3 + extra2.getBytes().length;
 		return length;
 	}
 

@@ -30,7 +30,6 @@ public class AdRequestManagerTest {
     public void setUp() throws Exception {
         server = TestSupport.setUp();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("wv_pending", 0).edit().clear().commit();
         manager = AdRequestManager.getInstance(app);
     }
 
@@ -91,9 +90,9 @@ public class AdRequestManagerTest {
         assertEquals(2, last[0].source);
     }
 
-    /** Mode 1 is a report mode: the stand-in logs extra1, so the -1 request shows it cleared. */
+    /** Mode 1 is a report mode (null back, extra1 logged by the stand-in); mode 6 asks for an ad. */
     @Test
-    public void requestAdSendsReqAsExtra1AndMinusOneClearsIt() throws Exception {
+    public void requestAdSendsReqAsExtra1AndMinusOneClearsIt() {
         assertNull(manager.requestAd("t1", 1, 7));
         assertNull(manager.requestAd("t2", 1, -1));
         List<StubAdServer.Report> reports = server.reports();
@@ -101,6 +100,9 @@ public class AdRequestManagerTest {
         assertEquals("7", reports.get(0).extra1);
         assertEquals("t2", reports.get(1).tag);
         assertEquals("", reports.get(1).extra1);
+        AdInfo ad = manager.requestAd("t3", 6, -1);
+        assertEquals(1, ad.resultCode);
+        assertEquals(1001, ad.id);
     }
 
     @Test
