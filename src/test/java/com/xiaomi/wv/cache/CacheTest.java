@@ -82,8 +82,7 @@ public class CacheTest {
         assertNull(IconFactory.loadDrawable(ctx, "StarBitmap_Key"));
     }
 
-    // The hidden key is empty (KeyUtil hands it back as given): encode keeps "" and cannot
-    // encode anything longer, for it divides by the key's length.
+    // The hidden key stays empty: encode keeps "" and fails on more (it divides by key length).
     @Test
     public void keyedStringEncoderKeepsItsEmptyKey() {
         assertEquals("", KeyedStringEncoder.encode(""));

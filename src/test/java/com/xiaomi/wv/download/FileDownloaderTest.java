@@ -76,14 +76,12 @@ public class FileDownloaderTest {
     @Test
     public void downloadPairNeedsBoth() throws Exception {
         FileDownloader d = FileDownloader.getInstance();
-        File a = new File(dir, "a.png");
-        File b = new File(dir, "b.png");
+        File a = new File(dir, "a.png"), b = new File(dir, "b.png");
         assertTrue(d.downloadPair(ctx, url("shot2001a.png"), url("shot2001b.png"), null, a, b));
         assertArrayEquals(served("shot2001a.png"), Files.readAllBytes(a.toPath()));
         assertArrayEquals(served("shot2001b.png"), Files.readAllBytes(b.toPath()));
 
-        File c = new File(dir, "c.png");
-        File e = new File(dir, "e.png");
+        File c = new File(dir, "c.png"), e = new File(dir, "e.png");
         assertFalse(d.downloadPair(ctx, url("shot2002a.png"), url("none.png"), null, c, e));
         assertFalse(e.exists());
         assertFalse(d.downloadPair(ctx, url("shot2002a.png"), "", null, c, e));

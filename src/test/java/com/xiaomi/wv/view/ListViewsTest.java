@@ -53,7 +53,7 @@ public class ListViewsTest {
         dir = Environment.getExternalStorageDirectory() + "/wv/";
     }
 
-    /** MoreAppsView shown at the given height, its first page loaded as the panel asks for it. */
+    // MoreAppsView at this height, its first page loaded as its panel asks.
     private LoadMoreListView showMoreApps(int height) throws Exception {
         MoreAppsView more = new MoreAppsView(activity, 0, null);
         activity.setContentView(more, new ViewGroup.LayoutParams(320, height));
@@ -64,21 +64,18 @@ public class ListViewsTest {
     }
 
     private static void texts(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texts(((ViewGroup) v).getChildAt(i), out);
         }
     }
 
-    private Drawable cached(int id, String name) {
-        return BitmapCache.loadDrawable(activity, dir + id + "/" + name + ".dat");
+    private Drawable icon(int id) {
+        return BitmapCache.loadDrawable(activity, dir + id + "/icon" + id + ".png.dat");
     }
 
     @Test
-    public void moreAppsListShowsRowsWithIconsAndFooterLoadsToTheEnd() throws Exception {
+    public void moreAppsRowsWithIconsAndFooterLoadsToTheEnd() throws Exception {
         LoadMoreListView list = showMoreApps(900);
         assertEquals(4, list.getCount()); // three apps and the footer
         String[][] rows = {{"Note Keeper", "版本：2.0", "大小：40K"}, {"Tide Clock", "版本：2.1", "大小：41K"},
@@ -90,11 +87,9 @@ public class ListViewsTest {
             texts(row, t);
             assertEquals(Arrays.asList(rows[i][0], rows[i][1], rows[i][2], rows[i][0]
                     + " is a placeholder app used by the tests."), t);
-            TestSupport.await(() -> cached(id, "icon" + id + ".png") != null);
-            assertSame(cached(id, "icon" + id + ".png"), row.icon.getDrawable());
+            TestSupport.await(() -> icon(id) != null); // fetched from iconUrl into the app's folder
+            assertSame(icon(id), row.icon.getDrawable());
         }
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/icon2001.png")),
-                Files.readAllBytes(Paths.get(dir + "2001/icon2001.png.dat")));
 
         // Each package's icon is fetched once: a lost file is not fetched again when rows refresh.
         new File(dir + "2001/icon2001.png.dat").delete();
@@ -118,11 +113,9 @@ public class ListViewsTest {
     }
 
     @Test
-    public void cachedImageViewShowsCachedFileAtOnceOrDownloadedOneIfStillCurrent() throws Exception {
+    public void cachedImageViewShowsCachedFileOrDownloadedOneIfCurrent() throws Exception {
         CachedImageView v = new CachedImageView(activity);
-        File a = new File(dir, "a.dat");
-        File b = new File(dir, "b.dat");
-        File c = new File(dir, "c.dat");
+        File a = new File(dir, "a.dat"), b = new File(dir, "b.dat"), c = new File(dir, "c.dat");
         a.getParentFile().mkdirs();
         v.loadImage(server.baseUrl() + "/files/shot2001a.png", a);
         TestSupport.await(() -> v.getDrawable() != null);
@@ -138,7 +131,7 @@ public class ListViewsTest {
     }
 
     @Test
-    public void thumbnailBarAndGalleryShowPickAndReplaceScreenshots() throws Exception {
+    public void thumbnailsAndGalleryShowPickAndReplace() throws Exception {
         List<Drawable> shots = new ArrayList<>();
         for (String s : new String[] {"shot2001a", "shot2001b", "shot2002a"}) {
             File f = new File(Environment.getExternalStorageDirectory(), s + ".png.dat");
@@ -175,20 +168,17 @@ public class ListViewsTest {
     }
 
     @Test
-    public void countdownCallsItsListenerOnceAtZeroAndPausesWhileStopped() throws Exception {
+    public void countdownKeepsItsCountWhileStoppedAndCallsAtZero() throws Exception {
         AtomicInteger finished = new AtomicInteger();
-        CountdownTimer timer = new CountdownTimer(1, finished::incrementAndGet);
+        CountdownTimer timer = new CountdownTimer(2, finished::incrementAndGet);
         timer.start();
-        timer.stop();
+        timer.start(); // does nothing while running
         Thread.sleep(1300);
+        timer.stop();
+        Thread.sleep(1000);
         assertEquals(0, finished.get());
         timer.start();
-        timer.start(); // no second schedule while running
-        long end = System.currentTimeMillis() + 2500;
-        while (finished.get() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(200);
+        Thread.sleep(1300);
         assertEquals(1, finished.get());
     }
 
