@@ -1,0 +1,109 @@
+package com.xiaomi.wv;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.xiaomi.wv.appdetail.AppPanelView;
+import com.xiaomi.wv.cache.BitmapCache;
+import com.xiaomi.wv.download2.AdInfo;
+import com.xiaomi.wv.download2.AdRequestManager;
+import com.xiaomi.wv.view.ImageGallery;
+import com.xiaomi.wv.view.ThumbnailBar;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import wvstub.StubAdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MDActivityTest {
+    private StubAdServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.setUp();
+    }
+
+    private AdInfo ad(int id) {
+        return AdRequestManager.getInstance(app).getTestAdById("" + id);
+    }
+
+    private Activity open(AdInfo info) {
+        return Robolectric.buildActivity(MDActivity.class, MDActivity.createPendingIntent(app, 1, info.getDetail())).setup().get();
+    }
+
+    private static List<View> all(View v, List<View> out) {
+        out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** The views of class c on screen (or, with hidden, anywhere in the tree). */
+    private static <T extends View> List<T> views(Activity a, Class<T> c, boolean hidden) {
+        List<T> out = new ArrayList<>();
+        for (View v : all(a.getWindow().getDecorView(), new ArrayList<>())) {
+            if (c.isInstance(v) && (hidden || v.isShown())) {
+                out.add(c.cast(v));
+            }
+        }
+        return out;
+    }
+
+    private static TextView text(Activity a, String text) {
+        return views(a, TextView.class, false).stream().filter(t -> t.getText().toString().trim().equals(text)).findFirst().orElse(null);
+    }
+
+    private static String file(int id, String name) {
+        return Environment.getExternalStorageDirectory() + "/wv/" + id + "/" + name;
+    }
+
+    @Test
+    public void openStartsTheDetailScreenShowingTheAdAndItsImagesArrive() throws Exception {
+        AdInfo info = ad(1001);
+        MDActivity.open(app, 1, info.getDetail());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent expected = MDActivity.createPendingIntent(app, 1, info.getDetail());
+        assertTrue(started.filterEquals(expected) && (started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(expected.getExtras().toString(), started.getExtras().toString());
+
+        Activity a = open(info);
+        assertTrue(((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0) instanceof AppPanelView);
+        for (String s : new String[] {"Star Jumper", "A small test game", "Star Jumper is a placeholder game used by the tests.",
+                "类型：game", "版本：1.0.1", "大小: 52K", "Star Jumper: jump and play.", "免费下载", "更多"}) {
+            assertNotNull(s, text(a, s));
+        }
+        ThumbnailBar bar = views(a, ThumbnailBar.class, false).get(0);
+        TestSupport.await(() -> new File(file(1001, "icon1001.png.dat")).exists() && new File(file(1001, "shot1001c.png.dat")).exists());
+        TestSupport.await(() -> ((ImageView) bar.getChildAt(1)).getDrawable() == BitmapCache.loadDrawable(a, file(1001, "shot1001b.png.dat")));
+        assertSame(BitmapCache.loadDrawable(a, file(1001, "shot1001a.png.dat")), ((ImageView) bar.getChildAt(0)).getDrawable());
+        assertSame(BitmapCache.loadDrawable(a, file(1001, "icon1001.png.dat")),
+                views(a, ImageView.class, false).get(0).getDrawable());
+    }
+}
