@@ -106,4 +106,30 @@ public class MDActivityTest {
         assertSame(BitmapCache.loadDrawable(a, file(1001, "icon1001.png.dat")),
                 views(a, ImageView.class, false).get(0).getDrawable());
     }
+
+    @Test
+    public void nothingToShowFinishes() {
+        AdInfo info = ad(1001);
+        info.showType = 0;
+        assertTrue(open(info).isFinishing());
+    }
+
+    @Test
+    public void thumbnailOpensTheGalleryAndTapOrBackClosesIt() {
+        Activity a = open(ad(1001));
+        views(a, ThumbnailBar.class, false).get(0).getChildAt(1).performClick();
+        ImageGallery g = views(a, ImageGallery.class, false).get(0);
+        assertEquals(1, g.getSelectedItemPosition());
+        assertEquals(3, g.getAdapter().getCount());
+        assertNull(text(a, "免费下载"));
+        g.performItemClick(null, 1, 1);
+        assertTrue(views(a, ImageGallery.class, false).isEmpty());
+        assertNotNull(text(a, "免费下载"));
+        views(a, ThumbnailBar.class, false).get(0).getChildAt(0).performClick();
+        a.onBackPressed();
+        assertNotNull(text(a, "免费下载"));
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
 }
