@@ -12,7 +12,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import wvstub.StubAdServer;
 
@@ -129,6 +132,59 @@ public class MDActivityTest {
         a.onBackPressed();
         assertNotNull(text(a, "免费下载"));
         assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    private static GridView grid(Activity a) throws Exception {
+        TestSupport.await(() -> !views(a, GridView.class, false).isEmpty() && text(a, "Pixel Paint") != null);
+        return views(a, GridView.class, false).get(0);
+    }
+
+    @Test
+    public void relatedAppsFillTheGridAndATapOpensPage1ThenBackWalksHome() throws Exception {
+        Activity a = open(ad(1001));
+        GridView grid = grid(a);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertNotNull(text(a, "Note Keeper"));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertNotNull(text(a, "Placeholder app 2"));
+        assertNotNull(text(a, "分享"));
+        assertNull(text(a, "更多"));
+        TestSupport.await(() -> server.reports().stream().anyMatch(r -> r.tag.equals("2002,1,0,3")));
+        a.onBackPressed();
+        assertNotNull(text(a, "更多"));
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void moreAppsListLoadsPagesAndATapOpensPage3() throws Exception {
+        Activity a = open(ad(1001));
+        text(a, "更多").performClick();
+        TestSupport.await(() -> !views(a, ListView.class, false).isEmpty());
+        ListView list = views(a, ListView.class, false).get(0);
+        assertEquals(3, list.getAdapter().getCount() - 1);
+        TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(3, null, list)).getChildAt(1);
+        assertEquals("点击获取更多", footer.getText().toString());
+        footer.performClick();
+        TestSupport.await(() -> list.getAdapter().getCount() - 1 == 6);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, 1);
+        scroll.onScroll(list, 0, 7, 7);
+        TestSupport.await(() -> list.getAdapter().getCount() - 1 == 7);
+        list.performItemClick(null, 3, 3);
+        assertNotNull(text(a, "Trail Map"));
+        assertNotNull(text(a, "Placeholder app 4"));
+        text(a, "关闭").performClick();
+        assertNotNull(text(a, "更多推荐"));
+        list.performItemClick(null, 0, 0);
+        assertNotNull(text(a, "Placeholder app 1"));
+        a.onBackPressed();
+        assertNotNull(text(a, "更多推荐"));
+        a.onBackPressed();
+        assertNotNull(text(a, "更多"));
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }
