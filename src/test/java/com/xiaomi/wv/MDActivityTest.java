@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +138,7 @@ public class MDActivityTest {
     }
 
     private static GridView grid(Activity a) throws Exception {
-        TestSupport.await(() -> !views(a, GridView.class, false).isEmpty() && text(a, "Pixel Paint") != null);
+        TestSupport.await(() -> !views(a, GridView.class, false).isEmpty());
         return views(a, GridView.class, false).get(0);
     }
 
@@ -146,6 +147,7 @@ public class MDActivityTest {
         Activity a = open(ad(1001));
         GridView grid = grid(a);
         assertEquals(3, grid.getAdapter().getCount());
+        TestSupport.await(() -> text(a, "Pixel Paint") != null);
         assertNotNull(text(a, "Note Keeper"));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertNotNull(text(a, "Placeholder app 2"));
@@ -187,5 +189,61 @@ public class MDActivityTest {
         assertNotNull(text(a, "更多"));
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    private String title(int notifyId) {
+        android.app.Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(notifyId);
+        return n == null ? null : n.extras.getString(android.app.Notification.EXTRA_TITLE);
+    }
+
+    @Test
+    public void downloadFromTheMainPageStartsTheAppsDownloadAndCloses() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Activity a = open(ad(1001));
+        text(a, "免费下载").performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("正在下载...", title(1001));
+        long size = new File("stubs/data/files/game1001.apk").length();
+        TestSupport.await(() -> new File(file(1001, "com.example.game.apk")).length() == size);
+    }
+
+    @Test
+    public void page1ButtonsActOnTheirAppAndUpdatesTouchOnlyThatApp() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Activity a = open(ad(1001));
+        GridView grid = grid(a);
+        grid.performItemClick(null, 0, 0);
+        text(a, "免费下载").performClick();
+        assertFalse(a.isFinishing());
+        assertNotNull(text(a, "更多"));
+        TestSupport.await(() -> "下载完成".equals(title(2001)));
+        assertNotNull(text(a, "免费下载"));
+        grid.performItemClick(null, 0, 0);
+        shadowOf(a).clearNextStartedActivities();
+        text(a, "点击安装").performClick();
+        assertEquals(Uri.fromFile(new File(file(2001, "com.example.app2001.apk"))), shadowOf(a).getNextStartedActivity().getData());
+        AdInfo installed = new AdInfo();
+        installed.id = 2001;
+        MR.postAppUpdate(installed);
+        TestSupport.await(() -> text(a, "点击打开") != null);
+        text(a, "点击打开").performClick();
+        assertEquals(server.baseUrl() + "/files/app2001.apk", shadowOf(a).getNextStartedActivity().getDataString());
+        text(a, "关闭").performClick();
+        assertNotNull(text(a, "免费下载"));
+        text(a, "关闭").performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void withTheServerDownPlaceholdersStayAndMoreAppsToasts() throws Exception {
+        AdInfo info = ad(1001);
+        server.stop();
+        Activity a = open(info);
+        GridView grid = grid(a);
+        assertEquals(0, grid.getAdapter().getCount());
+        ImageView thumb = (ImageView) views(a, ThumbnailBar.class, false).get(0).getChildAt(0);
+        assertEquals(229, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+        text(a, "更多").performClick();
+        TestSupport.await(() -> "列表未加载成功，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
