@@ -8,11 +8,16 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xiaomi.wv.appdetail.AppPanelView;
+import com.xiaomi.wv.appdetail.FloatingParent;
+import com.xiaomi.wv.appdetail.WebPageView;
 import com.xiaomi.wv.cache.BitmapCache;
 import com.xiaomi.wv.download2.AdInfo;
 import com.xiaomi.wv.download2.AdRequestManager;
@@ -245,5 +252,77 @@ public class MDActivityTest {
         assertEquals(229, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
         text(a, "更多").performClick();
         TestSupport.await(() -> "列表未加载成功，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private String detailUrl(Activity a, int id) {
+        return server.baseUrl() + "/detail?id=" + id + "&post.dpi=" + a.getResources().getDisplayMetrics().densityDpi + "&from=wv";
+    }
+
+    private static ImageView button(Activity a, int tag) {
+        return views(a, ImageView.class, false).stream().filter(v -> Integer.valueOf(tag).equals(v.getTag())).findFirst().get();
+    }
+
+    /** The WebView's history after the user follows a link from the loaded page. */
+    private void follow(WebView web) {
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(server.baseUrl() + "/detail?id=2001");
+    }
+
+    @Test
+    public void webPageViewKeepsDetailLinksInsideAndSendsOthersToTheBrowser() {
+        AdInfo info = ad(1001);
+        info.style = 0;
+        Activity a = open(info);
+        assertTrue(((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0) instanceof WebPageView);
+        WebView web = views(a, WebView.class, false).get(0);
+        assertEquals(detailUrl(a, 1001), shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, server.baseUrl() + "/detail?id=2001"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://example.invalid/x"));
+        assertEquals("http://example.invalid/x", shadowOf(a).getNextStartedActivity().getDataString());
+        follow(web);
+        a.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(a.isFinishing());
+        button(a, 4).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void floatingParentLoadsTheDetailOpensApksOutsideAndItsToolbarWorks() {
+        AdInfo info = ad(1002);
+        Activity a = open(info);
+        assertTrue(((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0) instanceof FloatingParent);
+        WebView web = views(a, WebView.class, false).get(0);
+        assertEquals(detailUrl(a, 1002), shadowOf(web).getLastLoadedUrl());
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(info.url));
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "viewer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, viewer);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, info.url);
+        assertEquals(info.url, shadowOf(a).getNextStartedActivity().getDataString());
+
+        Drawable backOff = button(a, 1).getDrawable();
+        Drawable forwardOff = button(a, 2).getDrawable();
+        follow(web);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertNotSame(backOff, button(a, 1).getDrawable());
+        button(a, 1).performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertSame(backOff, button(a, 1).getDrawable());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertNotSame(forwardOff, button(a, 2).getDrawable());
+        button(a, 2).performClick();
+        assertEquals(1, shadowOf(web).getGoForwardInvocations());
+        assertSame(forwardOff, button(a, 2).getDrawable());
+        button(a, 3).performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        button(a, 4).performClick();
+        assertTrue(a.isFinishing());
+        Activity b = open(info);
+        b.onBackPressed();
+        assertTrue(b.isFinishing());
     }
 }
