@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -30,13 +29,13 @@ import com.xiaomi.wv.appdetail.WebPageView;
 import com.xiaomi.wv.cache.BitmapCache;
 import com.xiaomi.wv.download2.AdInfo;
 import com.xiaomi.wv.download2.AdRequestManager;
+import com.xiaomi.wv.inter.JavaInterCallback;
 import com.xiaomi.wv.view.ImageGallery;
 import com.xiaomi.wv.view.ThumbnailBar;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,7 +111,9 @@ public class MDActivityTest {
         }
         ThumbnailBar bar = views(a, ThumbnailBar.class, false).get(0);
         TestSupport.await(() -> new File(file(1001, "icon1001.png.dat")).exists() && new File(file(1001, "shot1001c.png.dat")).exists());
-        TestSupport.await(() -> ((ImageView) bar.getChildAt(1)).getDrawable() == BitmapCache.loadDrawable(a, file(1001, "shot1001b.png.dat")));
+        ImageGallery gallery = views(a, ImageGallery.class, true).get(0);
+        TestSupport.await(() -> gallery.getAdapter().getItem(2) == BitmapCache.loadDrawable(a, file(1001, "shot1001c.png.dat")));
+        assertSame(BitmapCache.loadDrawable(a, file(1001, "shot1001b.png.dat")), ((ImageView) bar.getChildAt(1)).getDrawable());
         assertSame(BitmapCache.loadDrawable(a, file(1001, "shot1001a.png.dat")), ((ImageView) bar.getChildAt(0)).getDrawable());
         assertSame(BitmapCache.loadDrawable(a, file(1001, "icon1001.png.dat")),
                 views(a, ImageView.class, false).get(0).getDrawable());
@@ -156,6 +157,8 @@ public class MDActivityTest {
         assertEquals(3, grid.getAdapter().getCount());
         TestSupport.await(() -> text(a, "Pixel Paint") != null);
         assertNotNull(text(a, "Note Keeper"));
+        ImageView icon = (ImageView) all(grid.getChildAt(0), new ArrayList<>()).stream().filter(v -> v instanceof ImageView).findFirst().get();
+        TestSupport.await(() -> icon.getDrawable() == BitmapCache.loadDrawable(a, file(2001, "icon2001.png.dat")));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertNotNull(text(a, "Placeholder app 2"));
         assertNotNull(text(a, "分享"));
@@ -269,7 +272,7 @@ public class MDActivityTest {
     }
 
     @Test
-    public void webPageViewKeepsDetailLinksInsideAndSendsOthersToTheBrowser() {
+    public void webPageViewKeepsDetailLinksInsideAndSendsOthersToTheBrowser() throws Exception {
         AdInfo info = ad(1001);
         info.style = 0;
         Activity a = open(info);
@@ -281,6 +284,13 @@ public class MDActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(web, "http://example.invalid/x"));
         assertEquals("http://example.invalid/x", shadowOf(a).getNextStartedActivity().getDataString());
+        JavaInterCallback cweb = (JavaInterCallback) shadowOf(web).getJavascriptInterface("cweb");
+        cweb.share("pic", "http://x/share");
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("http://x/share", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        cweb.updateClickState(4, 1001, 2);
+        TestSupport.await(() -> server.reports().stream().anyMatch(r -> r.tag.equals("1001,4,2,3")));
         follow(web);
         a.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
