@@ -245,7 +245,7 @@ public class MDActivityTest {
     }
 
     @Test
-    public void withTheServerDownPlaceholdersStayAndMoreAppsToasts() throws Exception {
+    public void withTheServerDownPlaceholdersStayMoreAppsToastsAndRefreshRecovers() throws Exception {
         AdInfo info = ad(1001);
         server.stop();
         Activity a = open(info);
@@ -255,6 +255,10 @@ public class MDActivityTest {
         assertEquals(229, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
         text(a, "更多").performClick();
         TestSupport.await(() -> "列表未加载成功，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+        server.start();
+        a.onBackPressed();
+        ((ViewGroup) text(a, "下载此软件的用户还下载了：").getParent()).getChildAt(1).performClick();
+        TestSupport.await(() -> grid.getAdapter().getCount() == 3);
     }
 
     private String detailUrl(Activity a, int id) {
