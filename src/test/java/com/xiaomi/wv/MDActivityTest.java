@@ -110,13 +110,12 @@ public class MDActivityTest {
             assertNotNull(s, text(a, s));
         }
         ThumbnailBar bar = views(a, ThumbnailBar.class, false).get(0);
-        TestSupport.await(() -> new File(file(1001, "icon1001.png.dat")).exists() && new File(file(1001, "shot1001c.png.dat")).exists());
         ImageGallery gallery = views(a, ImageGallery.class, true).get(0);
         TestSupport.await(() -> gallery.getAdapter().getItem(2) == BitmapCache.loadDrawable(a, file(1001, "shot1001c.png.dat")));
         assertSame(BitmapCache.loadDrawable(a, file(1001, "shot1001b.png.dat")), ((ImageView) bar.getChildAt(1)).getDrawable());
         assertSame(BitmapCache.loadDrawable(a, file(1001, "shot1001a.png.dat")), ((ImageView) bar.getChildAt(0)).getDrawable());
-        assertSame(BitmapCache.loadDrawable(a, file(1001, "icon1001.png.dat")),
-                views(a, ImageView.class, false).get(0).getDrawable());
+        ImageView icon = views(a, ImageView.class, false).get(0);
+        TestSupport.await(() -> icon.getDrawable() == BitmapCache.loadDrawable(a, file(1001, "icon1001.png.dat")));
     }
 
     @Test
