@@ -27,6 +27,8 @@ public class MDActivity extends Activity implements JavaInterCallback {
 	static final String EXTRA_DETAIL = "detail";
 
 	private FloatingController panel;
+	/** The ad the screen was opened for; downloads report under its channel. */
+	private AdInfo info;
 	private int mode;
 	private final Handler handler = new Handler();
 
@@ -47,7 +49,8 @@ public class MDActivity extends Activity implements JavaInterCallback {
 		mode = getIntent().getIntExtra(EXTRA_MODE, 0);
 		String detail = getIntent().getStringExtra(EXTRA_DETAIL);
 		try {
-			panel = PanelFactory.create(this, this, AdInfo.fromBytes(detail.getBytes(StandardCharsets.UTF_8))[0]);
+			info = AdInfo.fromBytes(detail.getBytes(StandardCharsets.UTF_8))[0];
+			panel = PanelFactory.create(this, this, info);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -88,6 +91,7 @@ public class MDActivity extends Activity implements JavaInterCallback {
 		app.iconUrl = iconUrl;
 		app.sourceType = source;
 		app.type = "" + category;
+		app.channel = info.channel;
 		NetworkUtils.startDownload(this, app, handler, false, true);
 	}
 

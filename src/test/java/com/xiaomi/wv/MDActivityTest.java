@@ -214,6 +214,7 @@ public class MDActivityTest {
         assertEquals("正在下载...", title(1001));
         long size = new File("stubs/data/files/game1001.apk").length();
         TestSupport.await(() -> new File(file(1001, "com.example.game.apk")).length() == size);
+        TestSupport.await(() -> server.reports().stream().anyMatch(r -> r.tag.equals("1001,9|stub,9,stub")));
     }
 
     @Test
