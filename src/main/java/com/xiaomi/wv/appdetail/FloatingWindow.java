@@ -494,7 +494,7 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
     }
 
     public AnimationDrawable loadIdleFrames() {
-        // Idle frames live under external storage, rootDir, adId, resVersion, then ic/. Expand
+        // Idle frames live under external storage, ROOT_DIR, adId, resVersion, then ic/. Expand
         // frames use dt/ instead.
         String path = Environment.getExternalStorageDirectory() + "/"+ Constants.ROOT_DIR  + info.adId + "/" + info.resVersion + "/ic/";
         HashMap<Integer, String> frameList = ComponentUtil.listFrames(path);
