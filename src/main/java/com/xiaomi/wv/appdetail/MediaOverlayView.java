@@ -332,6 +332,7 @@ public class MediaOverlayView extends FrameLayout
             this.player.release();
             this.player = null;
         }
+        this.playState = 0;
     }
 
     public void pausePlayback()

@@ -62,6 +62,7 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 
 	@Override
 	public void onActivityStarted(Activity activity) {
+		created.add(activity);
 		if (started.isEmpty()) {
 			notifyState(View.VISIBLE);
 		}
@@ -70,6 +71,7 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 
 	@Override
 	public void onActivityResumed(Activity activity) {
+		created.add(activity);
 	}
 
 	@Override
@@ -92,10 +94,11 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 	@Override
 	public void onActivityDestroyed(Activity activity) {
 		created.remove(activity);
-		if (created.isEmpty()) {
+		if (created.isEmpty() && !activity.isChangingConfigurations()) {
 			for (StateListener listener : listeners) {
 				listener.onReset();
 			}
+			listeners.clear();
 		}
 	}
 }

@@ -285,6 +285,55 @@ public class FloatingWindowTest {
         assertFalse(added().contains(w));
     }
 
+    /** The window made after its host is set up, as the README does it, outlives the detail screen. */
+    @Test
+    public void windowStaysWhenTheDetailScreenOpensAndCloses() throws Exception {
+        AdInfo info = fetch("1001");
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        FloatingWindow w = window(host.get(), info, 0, false);
+        tap(w);
+        button(w, 2).performClick();
+        host.pause();
+        ActivityController<MDActivity> detail = Robolectric.buildActivity(MDActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        host.stop();
+        detail.pause();
+        host.start().resume();
+        detail.stop().destroy();
+        idle(0);
+        assertTrue(added().contains(w));
+        assertEquals(View.VISIBLE, w.getVisibility());
+    }
+
+    /** Rotation keeps the window, the host's end removes it for good; the panel plays after a collapse. */
+    @Test
+    public void hostRecreationKeepsTheWindowItsEndRemovesItAndAudioReplaysAfterCollapse() throws Exception {
+        AdInfo info = fetch("1001");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Environment.getExternalStorageDirectory()
+                + "/wv/1001/sound.wav"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        FloatingWindow w = window(host.get(), info, 0, false);
+        tap(w);
+        button(w, 3).performClick();
+        button(w, 4).performClick();
+        button(w, 0).performClick();
+        tap(w);
+        button(w, 3).performClick();
+        button(w, 4).performClick();
+        assertTrue(w.playPanel.player.isPlaying());
+
+        host.recreate();
+        idle(0);
+        assertTrue(added().contains(w));
+        host.pause().stop().destroy();
+        assertFalse(added().contains(w));
+        Robolectric.buildActivity(Activity.class).setup();
+        Thread.sleep(3500);
+        idle(0);
+        assertEquals(View.GONE, w.getVisibility());
+        assertNull(ready.get());
+    }
+
     /** Close collapses to the icon, unless clickAction 1, adType 3 or a compact window remove it. */
     @Test
     public void closeCollapsesOrRemoves() throws Exception {
