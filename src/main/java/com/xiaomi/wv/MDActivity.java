@@ -80,18 +80,24 @@ public class MDActivity extends Activity implements JavaInterCallback {
 	@JavascriptInterface
 	@Override
 	public void download(String url, String name, String packageName, int id, String iconUrl, int source, int category) {
-		AdInfo app = new AdInfo();
-		app.url = url;
-		app.name = name;
-		app.title = name;
-		app.packageName = packageName;
-		app.id = id;
-		app.appId = id;
-		app.notifyId = id;
-		app.iconUrl = iconUrl;
-		app.sourceType = source;
-		app.type = "" + category;
-		app.channel = info.channel;
+		// The screen's own ad keeps its page, size and values; another app gets its app page.
+		AdInfo app = info;
+		if (id != info.id) {
+			app = new AdInfo();
+			app.url = url;
+			app.name = name;
+			app.title = name;
+			app.packageName = packageName;
+			app.id = id;
+			app.appId = id;
+			app.notifyId = id;
+			app.iconUrl = iconUrl;
+			app.sourceType = source;
+			app.type = "" + category;
+			app.channel = info.channel;
+			app.showType = 1;
+			app.style = 1;
+		}
 		NetworkUtils.startDownload(this, app, handler, false, true);
 	}
 

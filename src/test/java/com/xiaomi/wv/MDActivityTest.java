@@ -244,6 +244,35 @@ public class MDActivityTest {
         assertTrue(a.isFinishing());
     }
 
+    /** Taps the download's progress notification (the download's end is not yet handled). */
+    private Activity tapProgress(int notifyId) throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (long end = System.currentTimeMillis() + 15000; shadowOf(nm).getNotification(notifyId) == null
+                || shadowOf(nm).getNotification(notifyId).extras.getInt(android.app.Notification.EXTRA_PROGRESS) == 0;) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        Intent tapped = shadowOf(shadowOf(nm).getNotification(notifyId).contentIntent).getSavedIntent();
+        return Robolectric.buildActivity(MDActivity.class, tapped).setup().get();
+    }
+
+    @Test
+    public void progressNotificationOfADetailScreenDownloadOpensThatAppsPage() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Activity a = open(ad(1001));
+        grid(a).performItemClick(null, 0, 0);
+        text(a, "免费下载").performClick();
+        Activity related = tapProgress(2001);
+        assertFalse(related.isFinishing());
+        assertTrue(((ViewGroup) related.findViewById(android.R.id.content)).getChildAt(0) instanceof AppPanelView);
+        assertNotNull(text(related, "Note Keeper"));
+        text(a, "免费下载").performClick();
+        Activity own = tapProgress(1001);
+        assertFalse(own.isFinishing());
+        assertNotNull(text(own, "Star Jumper"));
+        assertNotNull(text(own, "大小: 52K"));
+    }
+
     @Test
     public void withTheServerDownPlaceholdersStayMoreAppsToastsAndRefreshRecovers() throws Exception {
         AdInfo info = ad(1001);

@@ -69,8 +69,8 @@ public class DownloadNotifier implements ProgressListener {
 			long downloadedBytes) {
 		File file = task.getFile();
 		if ((file != null) && (file.getName().endsWith(".apk"))) {
-			int _progress = task.getDownloadedBytes() * 100
-					/ task.getTotalBytes();
+			int _progress = (int) (task.getDownloadedBytes() * 100L
+					/ task.getTotalBytes());
 			if (_progress - this.progress >= 1) {
 				this.progress = _progress;
 				ComponentUtil.showNotification(

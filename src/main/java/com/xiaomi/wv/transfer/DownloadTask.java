@@ -127,6 +127,9 @@ public class DownloadTask implements Runnable {
 					}
 				}
 			}
+			if (downloadedBytes < totalBytes) {
+				throw new java.io.IOException("cut off at " + downloadedBytes + " of " + totalBytes);
+			}
 			if (!temp.renameTo(file)) {
 				throw new java.io.IOException("cannot write " + file);
 			}

@@ -22,7 +22,9 @@ import com.xiaomi.wv.TestSupport;
 import com.xiaomi.wv.download3.DownloadManager;
 import com.xiaomi.wv.transfer.DownloadTask;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -223,6 +225,47 @@ public class NetworkUtilsTest {
         assertEquals(DownloadTask.STATE_DONE, failed.getState());
         assertEquals("点击安装", labels.get(labels.size() - 1));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/game1001.apk")), Files.readAllBytes(apk(info).toPath()));
+    }
+
+    /** Answers one request with body's length declared and its first len bytes sent, then closes. */
+    private static void serve(ServerSocket srv, byte[] body, int len) throws Exception {
+        try (Socket s = srv.accept()) {
+            new BufferedReader(new InputStreamReader(s.getInputStream())).lines().takeWhile(l -> !l.isEmpty()).count();
+            s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes());
+            s.getOutputStream().write(body, 0, len);
+        }
+    }
+
+    private static int lastProgress() {
+        List<Notification> all = RecordingNotifications.posted;
+        return all.get(all.size() - 2).extras.getInt(Notification.EXTRA_PROGRESS);
+    }
+
+    @Test
+    public void cutOffTransferFailsWithNoApkAndRetryDownloadsABigApkWholeTo100() throws Exception {
+        AdInfo info = ad();
+        byte[] body = new byte[30_000_000];
+        try (ServerSocket srv = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            info.url = "http://127.0.0.1:" + srv.getLocalPort() + "/big.apk";
+            Thread peer = new Thread(() -> {
+                try {
+                    serve(srv, body, 25_000_000);
+                    serve(srv, body, body.length);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            peer.start();
+            NetworkUtils.startDownload(app, info, handler, false, true);
+            TestSupport.await(() -> "网络异常，下载暂停".equals(lastTitle()));
+            assertEquals(83, lastProgress());
+            assertFalse(apk(info).exists());
+
+            NetworkUtils.startDownload(app, info, handler, false, true);
+            TestSupport.await(() -> "下载完成".equals(lastTitle()));
+            assertEquals(100, lastProgress());
+            assertEquals(body.length, apk(info).length());
+        }
     }
 
     @Test
