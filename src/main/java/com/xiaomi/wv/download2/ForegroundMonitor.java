@@ -78,11 +78,14 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 	public void onActivityPaused(Activity activity) {
 	}
 
-	/** An activity that started before monitoring counts as the last one when it stops. */
+	/**
+	 * An activity that started before monitoring counts as the last one when it stops; a stop for
+	 * a configuration change is not the app leaving the foreground.
+	 */
 	@Override
 	public void onActivityStopped(Activity activity) {
 		started.remove(activity);
-		if (started.isEmpty()) {
+		if (started.isEmpty() && !activity.isChangingConfigurations()) {
 			notifyState(View.GONE);
 		}
 	}

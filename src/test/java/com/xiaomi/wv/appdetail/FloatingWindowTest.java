@@ -325,6 +325,7 @@ public class FloatingWindowTest {
         host.recreate();
         idle(0);
         assertTrue(added().contains(w));
+        assertEquals(View.VISIBLE, w.getVisibility());
         host.pause().stop().destroy();
         assertFalse(added().contains(w));
         Robolectric.buildActivity(Activity.class).setup();
