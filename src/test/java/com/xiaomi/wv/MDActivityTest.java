@@ -29,6 +29,7 @@ import com.xiaomi.wv.appdetail.WebPageView;
 import com.xiaomi.wv.cache.BitmapCache;
 import com.xiaomi.wv.download2.AdInfo;
 import com.xiaomi.wv.download2.AdRequestManager;
+import com.xiaomi.wv.download2.AdStatusReporter;
 import com.xiaomi.wv.inter.JavaInterCallback;
 import com.xiaomi.wv.view.ImageGallery;
 import com.xiaomi.wv.view.ThumbnailBar;
@@ -286,7 +287,13 @@ public class MDActivityTest {
         TestSupport.await(() -> "列表未加载成功，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
         server.start();
         a.onBackPressed();
+        String session = AdStatusReporter.getSessionId(a, 1);
         ((ViewGroup) text(a, "下载此软件的用户还下载了：").getParent()).getChildAt(1).performClick();
+        // The worker is done (new session, not loading), yet the grid's list changes only on the UI thread.
+        while (session.equals(AdStatusReporter.getSessionId(a, 1)) || ReflectionHelpers.<Boolean>getField(grid.getParent().getParent(), "loading")) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, grid.getAdapter().getCount());
         TestSupport.await(() -> grid.getAdapter().getCount() == 3);
     }
 

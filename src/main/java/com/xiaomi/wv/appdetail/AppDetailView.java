@@ -444,7 +444,7 @@ public class AppDetailView extends LinearLayout implements FloatingController,
                 -16482088, -16477987, -16342556});
         localGradientDrawable2.setCornerRadius(ComponentUtil.dip2px(
                 paramContext, 5));
-        localGradientDrawable1.setSize(ComponentUtil.dip2px(paramContext, 30),
+        localGradientDrawable2.setSize(ComponentUtil.dip2px(paramContext, 30),
                 ComponentUtil.dip2px(paramContext, 40));
         localGradientDrawable2.setState(new int[]{16842919});
         StateListDrawable localStateListDrawable = new StateListDrawable();

@@ -73,6 +73,8 @@ public class AppGridAdapter extends BaseAdapter {
 					f.getAbsolutePath());
 			if (iconDrawable != null) {
 				currentView.iconView.setImageDrawable(iconDrawable);
+			} else {
+				currentView.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
 			}
 		} else {
 			currentView.iconView.setImageResource(android.R.drawable.sym_def_app_icon);

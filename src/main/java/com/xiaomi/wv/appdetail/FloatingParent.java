@@ -213,7 +213,7 @@ public class FloatingParent extends LinearLayout implements FloatingController {
                 new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0xff414142,
                         0xff414142, 0xff414142});
         grayShape.setCornerRadius(ComponentUtil.dip2px(context, 5));
-        greenShape.setSize(ComponentUtil.dip2px(context, 30), ComponentUtil.dip2px(context, 40));
+        grayShape.setSize(ComponentUtil.dip2px(context, 30), ComponentUtil.dip2px(context, 40));
         grayShape.setState(new int[]{android.R.attr.state_pressed});
 
         backBg = new StateListDrawable();

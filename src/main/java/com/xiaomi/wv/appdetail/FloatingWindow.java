@@ -85,7 +85,7 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
 
     /**
      * The view is added to the window manager before icons load. If icon setup fails, the window
-     * stays added but starts no monitoring and sends no status report.
+     * is removed again, as reason 1 removes it, and starts no monitoring.
      */
     public FloatingWindow(Context context, AdInfo info, Handler handler, int gravity, AdListener listener, float posX, float posY, int alpha, boolean compact, ConfigListener callback){
         super(context);
@@ -123,6 +123,7 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
                 TranslateAnimation.RELATIVE_TO_SELF, 0);
         slideAnimation.setDuration(500);
         if (!initIcon(context)) {
+           onFinished(1);
            return;
         }
 
@@ -192,13 +193,14 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
 
     /**
      * Moves by the delta since the previous event, not since ACTION_DOWN, so the moves add up to
-     * the whole drag. Example: lastX 100, touchX 112 and xSign -1 lower layout x by 12.
+     * the whole drag. Example: lastX 100, touchX 112 and xSign -1 lower layout x by 12. A fraction
+     * of a pixel stays in lastX for the next move.
      */
     private void updatePosition() {
         layoutParams.x = layoutParams.x + xSign * (int)(touchX - lastX);
         layoutParams.y = layoutParams.y + ySign * (int)(touchY - lastY);
-        lastX = touchX;
-        lastY = touchY;
+        lastX += (int)(touchX - lastX);
+        lastY += (int)(touchY - lastY);
 
 
         posX = layoutParams.x;
@@ -253,8 +255,8 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
 
 
     public void applyPosition(float x, float y) {
-        layoutParams.x = (int)posX;
-        layoutParams.y = (int)posY;
+        layoutParams.x = (int)x;
+        layoutParams.y = (int)y;
         posX = layoutParams.x ;
         posY = layoutParams.y ;
 
@@ -373,6 +375,10 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
                 }
                 if (playPanel != null) {
                     playPanel.releasePlayer();
+                }
+                // Stops the poll timer along with the window.
+                if (hider != null) {
+                    hider.stop();
                 }
                 if (stateListener != null) {
                     stateListener.onFailed();

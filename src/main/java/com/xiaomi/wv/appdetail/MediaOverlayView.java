@@ -115,6 +115,8 @@ public class MediaOverlayView extends FrameLayout
         catch (Exception e)
         {
             e.printStackTrace();
+            // A player that failed to prepare is dropped, so the next attempt builds a new one.
+            releasePlayer();
         }
     }
 

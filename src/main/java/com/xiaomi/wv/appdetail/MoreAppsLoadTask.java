@@ -25,10 +25,7 @@ class MoreAppsLoadTask implements Runnable {
         if (adInfos != null && adInfos.length > 0) {
             this.owner.pageIndex += adInfos.length;
             this.owner.state = adInfos[0].state;
-            for (int i = 0; i < adInfos.length; i++) {
-                this.owner.apps.add(adInfos[i]);
-            }
-            this.owner.handler.post(new MoreAppsLoadedTask(this));
+            this.owner.handler.post(new MoreAppsLoadedTask(this, adInfos));
         } else {
             this.owner.showLoadFailed();
         }

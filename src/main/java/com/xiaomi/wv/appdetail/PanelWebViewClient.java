@@ -16,7 +16,7 @@ class PanelWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url.endsWith(".apk")) {
 			owner.openExternal(url);
-			return false;
+			return true;
 		} else {
 			return super.shouldOverrideUrlLoading(view, url);
 		}

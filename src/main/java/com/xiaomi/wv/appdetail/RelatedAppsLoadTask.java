@@ -13,10 +13,12 @@ class RelatedAppsLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (owner.loading) {
-			return;
+		synchronized (owner) {
+			if (owner.loading) {
+				return;
+			}
+			owner.loading = true;
 		}
-		owner.loading = true;
 		owner.setLoading(true);
 		AdStatusReporter.updateSession(owner.context,
 				1);
@@ -27,14 +29,7 @@ class RelatedAppsLoadTask implements Runnable {
 						pageKey,
 						2,
 						"" + owner.appInfo.id);
-		if (infos != null && infos.length > 0) {
-			owner.apps.clear();
-			for (int i = 0; i < infos.length; ++i) {
-				AdInfo info = infos[i];
-				owner.apps.add(info);
-			}
-		}
-		owner.handler.post(new RelatedAppsNotifyTask(this));
+		owner.handler.post(new RelatedAppsNotifyTask(this, infos));
 		owner.setLoading(false);
 		owner.loading = false;
 	}

@@ -20,7 +20,7 @@ public class RelatedAppsView extends LinearLayout {
 	AppPanelView panel;
 	Context context;
 	Handler handler;
-	boolean loading = false;
+	volatile boolean loading = false;
 	AppGridAdapter adapter = null;
 	AdInfo appInfo = null;
 	ExpandedGridView gridView = null;

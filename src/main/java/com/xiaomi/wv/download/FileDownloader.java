@@ -39,6 +39,7 @@ public class FileDownloader {
 		URL u = new URL(url);
 		HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 		conn.setConnectTimeout(5000);
+		conn.setReadTimeout(5000);
 		conn.setRequestMethod("GET");
 		if (String.valueOf(conn.getResponseCode()).startsWith("2")) {
 			return conn.getInputStream();

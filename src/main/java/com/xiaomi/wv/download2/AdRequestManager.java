@@ -187,6 +187,7 @@ public class AdRequestManager {
 			} else {
 				StubHelper.consume("debug:2");
 				if (type == 1) {
+					content.close();
 					vi = null;
 				} else {
 					AdInfo[] ads = parseAds(content);
@@ -226,6 +227,7 @@ public class AdRequestManager {
 					AdStatusReporter.report(context, tag, 3);
 				}
 			} else {
+				content.close();
 				return true;
 			}
 		} catch (Exception e) {
@@ -318,6 +320,7 @@ public class AdRequestManager {
 				AdStatusReporter.report(context, tag, 1);
 			} else {
 				if (type == 3) {
+					content.close();
 				} else {
 					infos = parseAds(content);
 					if (infos != null && infos.length > 0) {
@@ -358,6 +361,7 @@ public class AdRequestManager {
 				AdStatusReporter.report(context, tag, 2);
 			} else {
 				if (type == 5) {
+					content.close();
 				} else {
 					infos = parseAds(content);
 					if (infos != null && infos.length > 0) {

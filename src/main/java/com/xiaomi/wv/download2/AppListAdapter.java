@@ -97,6 +97,8 @@ public class AppListAdapter extends BaseAdapter {
 			Drawable d = BitmapCache.loadDrawable(context, f.getAbsolutePath());
 			if (d != null) {
 				item.setIcon(d);
+			} else {
+				item.icon.setImageResource(android.R.drawable.sym_def_app_icon);
 			}
 		} else {
 			item.icon.setImageResource(android.R.drawable.sym_def_app_icon);

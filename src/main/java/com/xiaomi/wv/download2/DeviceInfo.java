@@ -112,7 +112,7 @@ public class DeviceInfo {
 		length += 3 + appVersion.getBytes().length;
 
 		if ((extra1 != null) && (!"".equals(extra1)))
-			length += 3 + extra1.trim().getBytes().length;
+			length += 3 + extra1.getBytes().length;
 		if ((extra2 != null) && (!"".equals(extra2)))
 			length += 3 + extra2.getBytes().length;
 		return length;

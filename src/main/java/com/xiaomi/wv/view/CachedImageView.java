@@ -26,8 +26,8 @@ public class CachedImageView extends ImageView {
     }
 
     public void loadImage(String url, File file) {
-        currentPath = file.getPath();
         if (null == file) return;
+        currentPath = file.getPath();
         if (file.exists()) {
             Drawable drawable = BitmapCache.loadDrawable(context, file.getAbsolutePath());
             if (drawable != null) setImageDrawable(drawable);

@@ -370,7 +370,14 @@ public class FloatingWindowTest {
     public void downloadButtonReportsAndDownloads() throws Exception {
         AdInfo info = fetch("1001");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        FloatingWindow w = window(app, info, 0, false);
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        FloatingWindow w = window(host.get(), info, 0, false);
+        host.pause().stop();
+        idle(0);
+        host.start().resume(); // shown again: the 3 s poll timer runs
+        idle(0);
+        assertEquals(View.VISIBLE, w.getVisibility());
+        long start = System.currentTimeMillis();
         tap(w);
         button(w, 1).performClick();
         assertFalse(added().contains(w));
@@ -378,6 +385,9 @@ public class FloatingWindowTest {
         assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
         File apk = new File(Environment.getExternalStorageDirectory(), "wv/1001/com.example.game.apk");
         TestSupport.await(() -> apk.length() > 0 && reported("1001,3,-33,0"));
+        Thread.sleep(Math.max(0, start + 3500 - System.currentTimeMillis()));
+        idle(0);
+        assertNull(ready.get()); // the removed window's timer stopped with it
     }
 
     @Test
@@ -395,12 +405,15 @@ public class FloatingWindowTest {
     public void playPausesAndLoopsAudio() throws Exception {
         AdInfo info = fetch("1001");
         String audio = Environment.getExternalStorageDirectory() + "/wv/1001/sound.wav";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
         FloatingWindow w = window(app, info, 0, false);
         tap(w);
         MediaOverlayView panel = w.playPanel;
         View play = button(w, 3);
         play.performClick(); // autoPlay shows the playing icon first: this pauses
+        play.performClick(); // the player cannot read the audio yet
+        assertNull(panel.player);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        play.performClick();
         assertEquals(4, play.getTag());
         play.performClick();
         assertEquals(3, play.getTag());

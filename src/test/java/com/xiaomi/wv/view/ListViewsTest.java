@@ -45,6 +45,7 @@ public class ListViewsTest {
     private StubAdServer server;
     private Activity activity;
     private String dir;
+    private MoreAppsView more;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +56,7 @@ public class ListViewsTest {
 
     // MoreAppsView at this height, its first page loaded as its panel asks.
     private LoadMoreListView showMoreApps(int height) throws Exception {
-        MoreAppsView more = new MoreAppsView(activity, 0, null);
+        more = new MoreAppsView(activity, 0, null);
         activity.setContentView(more, new ViewGroup.LayoutParams(320, height));
         LoadMoreListView list = ReflectionHelpers.getField(more, "listView");
         more.reload();
@@ -94,6 +95,11 @@ public class ListViewsTest {
         // Each package's icon is fetched once: a lost file is not fetched again when rows refresh.
         new File(dir + "2001/icon2001.png.dat").delete();
         list.footerText.performClick();
+        // The worker is done (page counted, not loading), yet the rows join only on the UI thread.
+        while (ReflectionHelpers.<Integer>getField(more, "pageIndex") == 3 || ReflectionHelpers.<Boolean>getField(more, "loading")) {
+            Thread.sleep(10);
+        }
+        assertEquals(3, ReflectionHelpers.<List<?>>getField(more, "apps").size());
         TestSupport.await(() -> list.getCount() == 7);
         assertEquals("点击获取更多", list.footerText.getText().toString());
         TestSupport.await(() -> new File(dir + "2006/icon2006.png.dat").exists());
@@ -127,6 +133,8 @@ public class ListViewsTest {
         assertSame(BitmapCache.loadDrawable(activity, c.getPath()), v.getDrawable());
         TestSupport.await(() -> b.exists());
         shadowOf(Looper.getMainLooper()).idle();
+        assertSame(BitmapCache.loadDrawable(activity, c.getPath()), v.getDrawable());
+        v.loadImage("", null);
         assertSame(BitmapCache.loadDrawable(activity, c.getPath()), v.getDrawable());
     }
 
