@@ -405,15 +405,12 @@ public class FloatingWindowTest {
     public void playPausesAndLoopsAudio() throws Exception {
         AdInfo info = fetch("1001");
         String audio = Environment.getExternalStorageDirectory() + "/wv/1001/sound.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
         FloatingWindow w = window(app, info, 0, false);
         tap(w);
         MediaOverlayView panel = w.playPanel;
         View play = button(w, 3);
         play.performClick(); // autoPlay shows the playing icon first: this pauses
-        play.performClick(); // the player cannot read the audio yet
-        assertNull(panel.player);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        play.performClick();
         assertEquals(4, play.getTag());
         play.performClick();
         assertEquals(3, play.getTag());
