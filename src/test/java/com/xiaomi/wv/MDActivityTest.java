@@ -290,9 +290,8 @@ public class MDActivityTest {
         String session = AdStatusReporter.getSessionId(a, 1);
         ((ViewGroup) text(a, "下载此软件的用户还下载了：").getParent()).getChildAt(1).performClick();
         // The worker is done (new session, not loading), yet the grid's list changes only on the UI thread.
-        while (session.equals(AdStatusReporter.getSessionId(a, 1)) || ReflectionHelpers.<Boolean>getField(grid.getParent().getParent(), "loading")) {
-            Thread.sleep(10);
-        }
+        TestSupport.awaitWorker(() -> !session.equals(AdStatusReporter.getSessionId(a, 1))
+                && !ReflectionHelpers.<Boolean>getField(grid.getParent().getParent(), "loading"));
         assertEquals(0, grid.getAdapter().getCount());
         TestSupport.await(() -> grid.getAdapter().getCount() == 3);
     }

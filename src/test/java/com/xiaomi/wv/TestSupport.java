@@ -60,14 +60,24 @@ public final class TestSupport {
 
     /** Runs the main looper until cond holds; fails after 15 s. */
     public static void await(BooleanSupplier cond) throws InterruptedException {
+        awaitWorker(() -> {
+            boolean done = cond.getAsBoolean();
+            if (!done) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return done;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until cond holds, leaving what workers posted to the main looper queued; fails after 15 s. */
+    public static void awaitWorker(BooleanSupplier cond) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached in time");
             }
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

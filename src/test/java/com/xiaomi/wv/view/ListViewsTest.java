@@ -96,9 +96,8 @@ public class ListViewsTest {
         new File(dir + "2001/icon2001.png.dat").delete();
         list.footerText.performClick();
         // The worker is done (page counted, not loading), yet the rows join only on the UI thread.
-        while (ReflectionHelpers.<Integer>getField(more, "pageIndex") == 3 || ReflectionHelpers.<Boolean>getField(more, "loading")) {
-            Thread.sleep(10);
-        }
+        TestSupport.awaitWorker(() -> ReflectionHelpers.<Integer>getField(more, "pageIndex") != 3
+                && !ReflectionHelpers.<Boolean>getField(more, "loading"));
         assertEquals(3, ReflectionHelpers.<List<?>>getField(more, "apps").size());
         TestSupport.await(() -> list.getCount() == 7);
         assertEquals("点击获取更多", list.footerText.getText().toString());
