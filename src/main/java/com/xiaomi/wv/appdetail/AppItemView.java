@@ -1,6 +1,7 @@
 package com.xiaomi.wv.appdetail;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -58,7 +59,7 @@ public class AppItemView extends LinearLayout {
         layout3.setOrientation(LinearLayout.HORIZONTAL);
 
         versionView = new TextView(context);
-        versionView.setTextColor(0xff888888);
+        versionView.setTextColor(Color.GRAY);
         versionView.setTextSize(14);
         versionView.setMaxWidth(ComponentUtil.dip2px(context, 100));
         versionView.setSingleLine(true);
@@ -67,7 +68,7 @@ public class AppItemView extends LinearLayout {
                 LayoutParams.WRAP_CONTENT));
 
         sizeView = new TextView(context);
-        sizeView.setTextColor(0xff888888);
+        sizeView.setTextColor(Color.GRAY);
         sizeView.setTextSize(14);
         LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -81,7 +82,7 @@ public class AppItemView extends LinearLayout {
 
         /** description **/
         descView = new TextView(this.context);
-        descView.setTextColor(0xff888888);
+        descView.setTextColor(Color.GRAY);
         descView.setTextSize(14);
         descView.setSingleLine();
         descView.setEllipsize(TextUtils.TruncateAt.END);

@@ -19,7 +19,7 @@ class DelayedShowTimer extends CountDownTimer
     @Override
     public void onFinish()
     {
-        this.target.setVisibility(0);
+        this.target.setVisibility(View.VISIBLE);
     }
 
     @Override

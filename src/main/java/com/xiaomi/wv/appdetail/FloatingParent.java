@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -45,7 +46,7 @@ public class FloatingParent extends LinearLayout implements FloatingController {
 
     public FloatingParent(Context context, JavaInterCallback callback, AdInfo adInfo) {
         super(context);
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
         this.context = context;
         this.callback = callback;
         this.adInfo = adInfo;
@@ -81,7 +82,7 @@ public class FloatingParent extends LinearLayout implements FloatingController {
         webView.setWebViewClient(new PanelWebViewClient(this));
         RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        webParams.bottomMargin = dpi * bottomMargin / 240;
+        webParams.bottomMargin = dpi * bottomMargin / DisplayMetrics.DENSITY_HIGH;
         contentLayout.addView(webView, webParams);
 
         initDrawables();
@@ -265,13 +266,13 @@ public class FloatingParent extends LinearLayout implements FloatingController {
         int dpi = displayMetrics.densityDpi;
         WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
         switch (dpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 zoomDensity = WebSettings.ZoomDensity.CLOSE;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 zoomDensity = WebSettings.ZoomDensity.CLOSE;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 zoomDensity = WebSettings.ZoomDensity.FAR;
                 break;
             default:

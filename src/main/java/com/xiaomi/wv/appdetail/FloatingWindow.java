@@ -96,7 +96,7 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
         this.callback = callback;
         this.info = info;
         hider = new CountdownTimer(info.pollInterval, this);
-        windowManager = (WindowManager)context.getApplicationContext().getSystemService(context.WINDOW_SERVICE);
+        windowManager = (WindowManager)context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.format = PixelFormat.RGBA_8888;

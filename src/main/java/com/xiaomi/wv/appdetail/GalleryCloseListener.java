@@ -18,7 +18,7 @@ class GalleryCloseListener implements AdapterView.OnItemClickListener
   @Override
   public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
   {
-    if (this.owner.gallery.getVisibility() == 0)
+    if (this.owner.gallery.getVisibility() == View.VISIBLE)
     {
       this.owner.gallery.setVisibility(View.GONE);
       this.owner.contentLayout.setVisibility(View.VISIBLE);

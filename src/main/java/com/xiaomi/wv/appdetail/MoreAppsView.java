@@ -93,7 +93,7 @@ public class MoreAppsView extends LinearLayout implements PageLoader {
         frameLayout.addView(tvTitle, flParams2);
         tvTitle.setPadding(0, ComponentUtil.dip2px(context, 10), 0, ComponentUtil.dip2px(context, 10));
         tvTitle.setText("更多推荐");
-        tvTitle.setTextColor(0xffffffff);
+        tvTitle.setTextColor(Color.WHITE);
         tvTitle.setTextSize(22);
         tvTitle.setGravity(Gravity.CENTER);
         contentLayout.addView(frameLayout, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -106,7 +106,7 @@ public class MoreAppsView extends LinearLayout implements PageLoader {
         loadingContainer.addView(progressBar, pbLParams);
         /** add listView **/
         listView = new LoadMoreListView(context, this);
-        listView.setCacheColorHint(0x00000000);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.addFooter();
         adapter = new AppListAdapter(context, apps, listView);
         listView.setAdapter(adapter);
@@ -118,7 +118,7 @@ public class MoreAppsView extends LinearLayout implements PageLoader {
                 LayoutParams.FILL_PARENT, lineLayoutHeight);
 
         ImageView lineImg = new ImageView(context);
-        lineImg.setBackgroundColor(0);
+        lineImg.setBackgroundColor(Color.TRANSPARENT);
         frameBoxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         frameBoxParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rl.addView(lineImg, frameBoxParams);

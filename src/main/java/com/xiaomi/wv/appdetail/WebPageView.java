@@ -83,7 +83,7 @@ public class WebPageView extends LinearLayout implements FloatingController {
                 LayoutParams.FILL_PARENT, lineLayoutHeight);
 
         ImageView lineImg = new ImageView(this.context);
-        lineImg.setBackgroundColor(0);
+        lineImg.setBackgroundColor(Color.TRANSPARENT);
         frameBoxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         frameBoxParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rl.addView(lineImg, frameBoxParams);
@@ -143,7 +143,7 @@ public class WebPageView extends LinearLayout implements FloatingController {
         if (webView.canGoBack()) {
             backButton.setBackgroundColor(0xffc0c0c0);
         } else {
-            backButton.setBackgroundColor(0xff888888);
+            backButton.setBackgroundColor(Color.GRAY);
         }
     }
 
@@ -151,7 +151,7 @@ public class WebPageView extends LinearLayout implements FloatingController {
         if (webView.canGoForward()) {
             forwardButton.setBackgroundColor(0xffc0c0c0);
         } else {
-            forwardButton.setBackgroundColor(0xff888888);
+            forwardButton.setBackgroundColor(Color.GRAY);
         }
     }
 }

@@ -25,7 +25,7 @@ public class BitmapCache {
     private static Map decodedBitmaps = new HashMap();
 
     public static Bitmap decodeFile(Context context, String pathName) {
-        if (!"mounted".equals(Environment.getExternalStorageState())) return null;
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) return null;
 
         InputStream in = null;
         Bitmap bitmap = null;

@@ -3,6 +3,7 @@ package com.xiaomi.wv.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -27,12 +28,12 @@ public class IconFactory
     {
         Bitmap bitmap = Bitmap.createBitmap(229, 342, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
         paint.setTextSize(18.0F);
-        paint.setColor(-7829368);
+        paint.setColor(Color.GRAY);
         canvas.drawText("", 80.0F, 170.0F, paint);
-        canvas.save(31);
+        canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         return bitmap;
     }
@@ -47,7 +48,7 @@ public class IconFactory
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         canvas.drawCircle(6.0F, 6.0F, 6.0F, paint);
-        canvas.save(31);
+        canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         return bitmap;
     }
@@ -72,11 +73,11 @@ public class IconFactory
         if (cachedDensity == 0)
         {
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+            ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
             cachedDensity = displayMetrics.densityDpi;
         }
         BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-        bitmapDrawable.setTargetDensity((int)(cachedDensity * (cachedDensity * 1.0F / 240.0F)));
+        bitmapDrawable.setTargetDensity((int)(cachedDensity * (cachedDensity * 1.0F / DisplayMetrics.DENSITY_HIGH)));
         return bitmapDrawable;
     }
 
@@ -86,7 +87,7 @@ public class IconFactory
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setTextSize(18.0F);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         Path path = new Path();
@@ -98,7 +99,7 @@ public class IconFactory
         path.lineTo(17.0F, 30.0F);
         path.lineTo(5.0F, 20.0F);
         canvas.drawPath(path, paint);
-        canvas.save(31);
+        canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         return bitmap;
     }
@@ -120,7 +121,7 @@ public class IconFactory
         path.lineTo(21.0F, 25.0F);
         path.lineTo(0.0F, 8.0F);
         canvas.drawPath(path, paint);
-        canvas.save(31);
+        canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         return bitmap;
     }
@@ -166,7 +167,7 @@ public class IconFactory
         path.lineTo(41.0F, 30.0F);
         path.lineTo(50.0F, 30.0F);
         canvas.drawPath(path, arrowPaint);
-        canvas.save(31);
+        canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         return bitmap;
     }
@@ -179,13 +180,13 @@ public class IconFactory
             if ("EmptyBitmap_Key".equals(key))
                 bitmap = createEmptyBitmap();
             else if ("WhiteSpotBitmap_Key".equals(key))
-                bitmap = createSpotBitmap(-1);
+                bitmap = createSpotBitmap(Color.WHITE);
             else if ("BlueSpotBitmap_Key".equals(key))
                 bitmap = createSpotBitmap(-16477987);
             else if ("YellowSatrBitmap_Key".equals(key))
-                bitmap = createSatrBitmap(-256);
+                bitmap = createSatrBitmap(Color.YELLOW);
             else if ("GraySatrBitmap_Key".equals(key))
-                bitmap = createSatrBitmap(-7829368);
+                bitmap = createSatrBitmap(Color.GRAY);
             else if ("TickBitmap_Key".equals(key))
                 bitmap = createTickBitmap();
             else if ("FreshBitmapRecom_Key".equals(key))
@@ -195,7 +196,7 @@ public class IconFactory
             else if ("FreshBitmapWeb2_Key".equals(key))
                 bitmap = createRefreshBitmap(-1053713);
             else if ("BackBitmapMore_Key".equals(key))
-                bitmap = createBackBitmap(-1);
+                bitmap = createBackBitmap(Color.WHITE);
             else if ("BackBitmapWeb1_Key".equals(key))
                 bitmap = createBackBitmap(-6514020);
             else if ("BackBitmapWeb2_Key".equals(key))
@@ -233,7 +234,7 @@ public class IconFactory
         path.lineTo(30.0F, 10.0F);
         path.lineTo(3.0F, 30.0F);
         canvas.drawPath(path, paint);
-        canvas.save(31);
+        canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         return bitmap;
     }
@@ -255,7 +256,7 @@ public class IconFactory
         path.lineTo(30.0F, 10.0F);
         path.lineTo(57.0F, 30.0F);
         canvas.drawPath(path, paint);
-        canvas.save(31);
+        canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         return bitmap;
     }
@@ -270,7 +271,7 @@ public class IconFactory
         paint.setStrokeWidth(10.0F);
         canvas.drawLine(12.0F, 12.0F, 49.0F, 49.0F, paint);
         canvas.drawLine(12.0F, 49.0F, 49.0F, 12.0F, paint);
-        canvas.save(31);
+        canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         return bitmap;
     }

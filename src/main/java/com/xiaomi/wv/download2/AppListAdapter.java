@@ -86,7 +86,7 @@ public class AppListAdapter extends BaseAdapter {
 		item.setDescription(vi.description);
 		item.setVersion(vi.version);
 		item.setSize(vi.size);
-		item.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, -1));
+		item.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.FILL_PARENT));
 
 		// The icon file is named after the last iconUrl segment plus ".dat", in ICON_DIR plus the
 		// id on external storage. For example, ".../icon.png" becomes "icon.png.dat".

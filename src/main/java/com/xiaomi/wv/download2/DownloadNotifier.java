@@ -1,5 +1,6 @@
 package com.xiaomi.wv.download2;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class DownloadNotifier implements ProgressListener {
 						android.R.drawable.stat_sys_download,
 						"正在下载...",
 						this.appInfo.appId,
-						16,
+						Notification.FLAG_AUTO_CANCEL,
 						MDActivity.createPendingIntent(this.context, 2,
 								this.appInfo.getDetail()), appInfo.notifyId,
 						this.progress, false);
@@ -89,10 +90,10 @@ public class DownloadNotifier implements ProgressListener {
 	}
 
 	public void handleStatus(DownloadTask task, int status) {
-		int flag = 16;
+		int flag = Notification.FLAG_AUTO_CANCEL;
 		task.getFile();
 		switch (status) {
-		case 4:
+		case DownloadTask.STATE_DONE:
 			if (task.getFile() != null) {
 				AdStatusReporter.report(this.context, this.appInfo.appId,
 						ComponentUtil.buildExtra(9, this.appInfo.channel), 9,
@@ -100,7 +101,7 @@ public class DownloadNotifier implements ProgressListener {
 
 				if (!StorageUtils.isInstalledOnSdcard(context,
 						this.appInfo.appId)) {
-					flag = 32;
+					flag = Notification.FLAG_NO_CLEAR;
 				}
 
 				ComponentUtil.showNotification(this.context,
@@ -115,14 +116,14 @@ public class DownloadNotifier implements ProgressListener {
 						appInfo.channel);
 			}
 			break;
-		case 5:
+		case DownloadTask.STATE_FAILED:
 			String text = "";
 			if (task.getDownloadMode() == 1) {
 				text = "网络异常，下载暂停";
 			} else
 				text = "网络异常，下载终止";
 			ComponentUtil.showNotification(this.context, android.R.drawable.stat_notify_error, text,
-					this.appInfo.appId, 16, new Intent(), appInfo.notifyId, -1,
+					this.appInfo.appId, Notification.FLAG_AUTO_CANCEL, new Intent(), appInfo.notifyId, -1,
 					false);
 			notifyState(3);
 			break;

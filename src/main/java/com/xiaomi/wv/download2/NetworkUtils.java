@@ -1,5 +1,6 @@
 package com.xiaomi.wv.download2;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -54,12 +55,12 @@ public class NetworkUtils {
 			if (listener != null) {
 				dupTask.setListener(listener);
 			}
-			if (dupTask.getState() == 5) {
+			if (dupTask.getState() == DownloadTask.STATE_FAILED) {
 				dupTask.retryIfFailed();
 			}
 			if ((listener != null) && (notify)
-					&& (dupTask.getState() == 4))
-				listener.onStateChanged(task, 4);
+					&& (dupTask.getState() == DownloadTask.STATE_DONE))
+				listener.onStateChanged(task, DownloadTask.STATE_DONE);
 		} else {
 			if (listener != null) {
 				task.setListener(listener);
@@ -90,7 +91,7 @@ public class NetworkUtils {
 				runDownload(context, task, null, true);
 			} else {
 				ComponentUtil.showNotification(context, android.R.drawable.stat_sys_download,
-						"正在下载...", adInfo.appId, 16, new Intent(),
+						"正在下载...", adInfo.appId, Notification.FLAG_AUTO_CANCEL, new Intent(),
 						adInfo.notifyId, 0, false);
 				runDownload(context, task, new DownloadNotifier(context,
 						adInfo, handler), true);
@@ -118,7 +119,7 @@ public class NetworkUtils {
 		String info = null;
 
 		ConnectivityManager manager = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 		if (networkInfo != null) {
 			info = networkInfo.getExtraInfo();
@@ -131,7 +132,7 @@ public class NetworkUtils {
 		if ((info == null) || ("".equals(info.trim()))) {
 			info = null;
 			ConnectivityManager manager = (ConnectivityManager) context
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 			if (networkInfo != null) {

@@ -12,7 +12,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 
     public void onScroll(AbsListView view, int start, int count, int total) {
         if (!list.loading) {
-            if (list.scrollState != 0) {
+            if (list.scrollState != SCROLL_STATE_IDLE) {
                 if (start + count - 1 == total - 1) {
                     list.footerText.setVisibility(View.GONE);
                     if (list.loader.hasMore()) {

@@ -19,7 +19,7 @@ public class ThumbnailBar extends LinearLayout {
         super(context);
         this.context = context;
         setBackgroundColor(0xffececec);
-        setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void clear() {
@@ -44,7 +44,7 @@ public class ThumbnailBar extends LinearLayout {
             Drawable drawable = (Drawable) thumbnails.get(i);
             thumbView.setImageDrawable(drawable);
             thumbView.setTag(i);
-            LayoutParams layoutParams = new LayoutParams(-2, drawable.getIntrinsicHeight());
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, drawable.getIntrinsicHeight());
             layoutParams.weight = 1;
             layoutParams.rightMargin = layoutParams.leftMargin = ComponentUtil.dip2px(context, 3);
             layoutParams.topMargin = layoutParams.bottomMargin = ComponentUtil.dip2px(context, 3);
