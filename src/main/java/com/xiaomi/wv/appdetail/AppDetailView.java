@@ -49,7 +49,7 @@ public class AppDetailView extends LinearLayout implements FloatingController,
     private CachedImageView iconView;
     private TextView titleView;
     private TextView subtitleView;
-    private ThumbnailBar ratingView;
+    private ThumbnailBar thumbnailBar;
     private TextView descriptionView;
     private TextView typeView;
     private TextView versionView;
@@ -79,25 +79,25 @@ public class AppDetailView extends LinearLayout implements FloatingController,
      * so tag values must stay distinct.
      */
     public AppDetailView(Context paramContext, AdInfo paramAdInfo,
-                         int paramInt1, OnClickListener paramOnClickListener,
+                         int mode, OnClickListener paramOnClickListener,
                          AppPanelView paramAppPanelView) {
         super(paramContext);
 
         this.context = paramContext;
-        this.mode = paramInt1;
+        this.mode = mode;
 
         // Must come after context is assigned above, because BackgroundDrawables reads
         // owner.context for its corner radius.
         this.backgrounds = new BackgroundDrawables(this, 1);
         this.appInfo = paramAdInfo;
 
-        setOrientation(1);
+        setOrientation(VERTICAL);
         RelativeLayout container = new RelativeLayout(paramContext); // 容器
-        addView(container, -1, -1);
+        addView(container, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
         this.contentLayout = new LinearLayout(paramContext);
-        this.contentLayout.setOrientation(1);
-        this.contentLayout.setBackgroundColor(-1);
+        this.contentLayout.setOrientation(LinearLayout.VERTICAL);
+        this.contentLayout.setBackgroundColor(Color.WHITE);
 
         LayoutParams contentParams = new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT);
@@ -116,40 +116,40 @@ public class AppDetailView extends LinearLayout implements FloatingController,
         iconView = new CachedImageView(paramContext);
         iconView.setImageResId(android.R.drawable.sym_def_app_icon);
 
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        localLayoutParams.gravity = 16;
-        localLayoutParams.setMargins(ComponentUtil.dip2px(paramContext, 5),
+        iconParams.gravity = Gravity.CENTER_VERTICAL;
+        iconParams.setMargins(ComponentUtil.dip2px(paramContext, 5),
                 ComponentUtil.dip2px(paramContext, 5),
                 ComponentUtil.dip2px(paramContext, 3),
                 ComponentUtil.dip2px(paramContext, 5));
-        linearLayout.addView(iconView, localLayoutParams);
+        linearLayout.addView(iconView, iconParams);
 
-        LinearLayout localLinearLayout3 = new LinearLayout(paramContext);
-        localLinearLayout3.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(
+        LinearLayout titleLayout = new LinearLayout(paramContext);
+        titleLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
-        localLayoutParams2.gravity = 16;
-        localLayoutParams2.leftMargin = 5;
-        linearLayout.addView(localLinearLayout3, localLayoutParams2);
+        titleParams.gravity = Gravity.CENTER_VERTICAL;
+        titleParams.leftMargin = 5;
+        linearLayout.addView(titleLayout, titleParams);
 
         // Title
         this.titleView = new TextView(paramContext);
-        this.titleView.setTextColor(-1);
+        this.titleView.setTextColor(Color.WHITE);
         this.titleView.setTextSize(18.0F);
         this.titleView.setSingleLine();
         this.titleView.setEllipsize(TextUtils.TruncateAt.END);
-        localLinearLayout3.addView(this.titleView, -1, -2);
+        titleLayout.addView(this.titleView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
         // Subtitle
         this.subtitleView = new TextView(paramContext);
-        this.subtitleView.setTextColor(-1);
+        this.subtitleView.setTextColor(Color.WHITE);
         this.subtitleView.setTextSize(16.0F);
         this.subtitleView.setSingleLine();
         this.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
-        localLinearLayout3.addView(this.subtitleView, -1, -2);
+        titleLayout.addView(this.subtitleView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
         // 评级：随机显示五颗黄星，或四颗黄星加一颗灰星
         LinearLayout stackView = new LinearLayout(paramContext);
@@ -157,107 +157,97 @@ public class AppDetailView extends LinearLayout implements FloatingController,
                 .dip2px(paramContext, 2), 0);
         // Drawn once per construction and independent of appInfo, so setAppInfo keeps whatever
         // stars were picked here.
-        double aa = Math.random();
+        double draw = Math.random();
         Drawable yellowDrawable = BitmapCache.createDrawable(paramContext,
                 IconFactory.loadBitmap(paramContext, "YellowSatrBitmap_Key"));
         // Count 0 selects the five-star branch below; a draw above 0.5 lands there, so each branch
         // is taken about half the time.
         int count = 1;
-        if (aa > 0.5) {
+        if (draw > 0.5) {
             count = 0;
         }
 
         if (count == 0) {
-            int m = 0;
-            while (true) {
-                if (m >= 5) {
-                    break;
-                }
-                ImageView view_sr1 = new ImageView(paramContext);
-                view_sr1.setImageDrawable(yellowDrawable);
-                stackView.addView(view_sr1);
-                m++;
+            for (int m = 0; m < 5; m++) {
+                ImageView star = new ImageView(paramContext);
+                star.setImageDrawable(yellowDrawable);
+                stackView.addView(star);
             }
         } else {
-            Drawable graydrawable = BitmapCache.createDrawable(paramContext,
+            Drawable grayDrawable = BitmapCache.createDrawable(paramContext,
                     IconFactory.loadBitmap(paramContext, "GraySatrBitmap_Key"));
-            int count2 = 0;
-            while (true) {
-                if (count2 >= 4) {
-                    break;
-                }
-                ImageView view_sr2 = new ImageView(paramContext);
-                view_sr2.setImageDrawable(yellowDrawable);
-                stackView.addView(view_sr2);
-                count2++;
+            for (int m = 0; m < 4; m++) {
+                ImageView star = new ImageView(paramContext);
+                star.setImageDrawable(yellowDrawable);
+                stackView.addView(star);
             }
-            ImageView view_sr3 = new ImageView(paramContext);
-            view_sr3.setImageDrawable(graydrawable);
-            stackView.addView(view_sr3);
+            ImageView grayStar = new ImageView(paramContext);
+            grayStar.setImageDrawable(grayDrawable);
+            stackView.addView(grayStar);
         }
         linearLayout.addView(stackView);
 
         // 分割线
-        ImageView localImageView2 = new ImageView(paramContext);
-        localImageView2.setBackgroundColor(-4604739);
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(
+        ImageView headerDivider = new ImageView(paramContext);
+        headerDivider.setBackgroundColor(-4604739);
+        LinearLayout.LayoutParams headerDividerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, 1);
 
-        contentLayout.addView(localImageView2, localLayoutParams1);
+        contentLayout.addView(headerDivider, headerDividerParams);
 
-        ScrollView localScrollView = new ScrollView(paramContext);
-        LinearLayout.LayoutParams localLayoutParams84 = new LinearLayout.LayoutParams(
+        ScrollView scrollView = new ScrollView(paramContext);
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0F);
-        this.contentLayout.addView(localScrollView, localLayoutParams84);
+        this.contentLayout.addView(scrollView, scrollParams);
 
-        LinearLayout localLinearLayout47 = new LinearLayout(paramContext);
-        localLinearLayout47.setOrientation(1);
-        localLinearLayout47.setPadding(0, 0, 0,
+        LinearLayout bodyLayout = new LinearLayout(paramContext);
+        bodyLayout.setOrientation(LinearLayout.VERTICAL);
+        bodyLayout.setPadding(0, 0, 0,
                 ComponentUtil.dip2px(paramContext, 15));
-        localScrollView
-                .addView(localLinearLayout47, -1, LinearLayout.LayoutParams.WRAP_CONTENT);
+        scrollView
+                .addView(bodyLayout, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Description
         this.descriptionView = new TextView(paramContext);
         this.descriptionView.setTextSize(16.0F);
         this.descriptionView.setTextColor(-13352373);
-        localLayoutParams84.leftMargin = (localLayoutParams84.rightMargin = ComponentUtil
+        scrollParams.leftMargin = (scrollParams.rightMargin = ComponentUtil
                 .dip2px(paramContext, 5));
-        LinearLayout.LayoutParams localLayoutParams85 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        localLayoutParams85.topMargin = ComponentUtil.dip2px(paramContext, 4);
-        localLinearLayout47.addView(this.descriptionView, localLayoutParams85);
+        descriptionParams.topMargin = ComponentUtil.dip2px(paramContext, 4);
+        bodyLayout.addView(this.descriptionView, descriptionParams);
 
-        // Despite its name this is the screenshot thumbnail strip. Picking a thumbnail calls
-        // onSelected, which opens the gallery at that index.
-        this.ratingView = new ThumbnailBar(paramContext);
+        // The screenshot thumbnail strip. Picking a thumbnail calls onSelected, which opens the
+        // gallery at that index.
+        this.thumbnailBar = new ThumbnailBar(paramContext);
         LinearLayout.LayoutParams thumbnailParams = new LinearLayout.LayoutParams(
-                LayoutParams.FILL_PARENT, -2);
-        localLinearLayout47.addView(this.ratingView, thumbnailParams);
-        this.ratingView.setListener(this);
+                LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        bodyLayout.addView(this.thumbnailBar, thumbnailParams);
+        this.thumbnailBar.setListener(this);
 
-        LinearLayout localLinearLayout5 = new LinearLayout(paramContext);
-        localLinearLayout5.setBackgroundDrawable(this.backgrounds.badgeBackground);
-        localLinearLayout5.setGravity(17);
+        LinearLayout badgeLayout = new LinearLayout(paramContext);
+        badgeLayout.setBackgroundDrawable(this.backgrounds.badgeBackground);
+        badgeLayout.setGravity(Gravity.CENTER);
 
-        Drawable localDrawable3 = BitmapCache.createDrawable(paramContext,
+        Drawable tickDrawable = BitmapCache.createDrawable(paramContext,
                 IconFactory.loadBitmap(paramContext, "TickBitmap_Key"));
         ImageView viewTick1 = new ImageView(paramContext);
-        viewTick1.setImageDrawable(localDrawable3);
+        viewTick1.setImageDrawable(tickDrawable);
         ImageView viewTick2 = new ImageView(paramContext);
-        viewTick2.setImageDrawable(localDrawable3);
+        viewTick2.setImageDrawable(tickDrawable);
         ImageView viewTick3 = new ImageView(paramContext);
-        viewTick3.setImageDrawable(localDrawable3);
+        viewTick3.setImageDrawable(tickDrawable);
 
         TextView viewText1 = new TextView(paramContext);
-        viewText1.setTextColor(-1);
+        viewText1.setTextColor(Color.WHITE);
         viewText1.setText("已安全认证" + "  ");
         TextView viewText2 = new TextView(paramContext);
-        viewText2.setTextColor(-1);
+        viewText2.setTextColor(Color.WHITE);
         viewText2.setText("无广告" + "  ");
         TextView viewText3 = new TextView(paramContext);
-        viewText3.setTextColor(-1);
+        viewText3.setTextColor(Color.WHITE);
         viewText3.setText("无暗扣");
         LinearLayout wrap1 = new LinearLayout(paramContext);
         wrap1.addView(viewTick1);
@@ -268,234 +258,231 @@ public class AppDetailView extends LinearLayout implements FloatingController,
         LinearLayout wrap3 = new LinearLayout(paramContext);
         wrap3.addView(viewTick3);
         wrap3.addView(viewText3);
-        localLinearLayout5.addView(wrap1);
-        localLinearLayout5.addView(wrap2);
-        localLinearLayout5.addView(wrap3);
+        badgeLayout.addView(wrap1);
+        badgeLayout.addView(wrap2);
+        badgeLayout.addView(wrap3);
         // Reuses thumbnailParams from the strip above, so changing those params affects both
         // views.
-        localLinearLayout47.addView(localLinearLayout5, thumbnailParams);
+        bodyLayout.addView(badgeLayout, thumbnailParams);
 
-        LinearLayout localLinearLayout6 = new LinearLayout(paramContext);
-        localLinearLayout6.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(
+        LinearLayout typeRow = new LinearLayout(paramContext);
+        typeRow.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams typeRowParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
-        localLayoutParams3.setMargins(ComponentUtil.dip2px(paramContext, 5),
+        typeRowParams.setMargins(ComponentUtil.dip2px(paramContext, 5),
                 ComponentUtil.dip2px(paramContext, 10), 0, 0);
-        localLinearLayout47.addView(localLinearLayout6, localLayoutParams3);
+        bodyLayout.addView(typeRow, typeRowParams);
 
         // Type
         this.typeView = new TextView(paramContext);
         this.typeView.setTextSize(14.0F);
         this.typeView.setTextColor(-10066330);
-        LinearLayout.LayoutParams localLayoutParamsType = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams typeParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParamsType.weight = 1.0F;
-        localLinearLayout6.addView(this.typeView, localLayoutParamsType);
+        typeParams.weight = 1.0F;
+        typeRow.addView(this.typeView, typeParams);
         // Type, version and size start hidden. Their setters make them visible once onShow
         // supplies data, so an app that was never loaded shows no empty labels.
         typeView.setVisibility(View.GONE);
 
-        LinearLayout localLinearLayout8 = new LinearLayout(paramContext);
-        localLinearLayout8.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(
+        LinearLayout versionRow = new LinearLayout(paramContext);
+        versionRow.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams versionRowParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
-        localLayoutParams5.setMargins(ComponentUtil.dip2px(paramContext, 5),
+        versionRowParams.setMargins(ComponentUtil.dip2px(paramContext, 5),
                 ComponentUtil.dip2px(paramContext, 5), 0, 0);
-        localLinearLayout47.addView(localLinearLayout8, localLayoutParams5);
+        bodyLayout.addView(versionRow, versionRowParams);
 
         // 版本
         this.versionView = new TextView(paramContext);
         this.versionView.setTextColor(-10066330);
-        LinearLayout.LayoutParams localLayoutParams6 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams versionParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
-        localLayoutParams6.weight = 1.0F;
-        localLinearLayout8.addView(this.versionView, localLayoutParams6);
+        versionParams.weight = 1.0F;
+        versionRow.addView(this.versionView, versionParams);
         versionView.setVisibility(View.GONE);
 
         // 大小 size
         this.sizeView = new TextView(paramContext);
         this.sizeView.setTextColor(-10066330);
-        LinearLayout.LayoutParams localLayoutParams61 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams sizeParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams61.weight = 1.0F;
-        localLinearLayout8.addView(this.sizeView, localLayoutParams61);
+        sizeParams.weight = 1.0F;
+        versionRow.addView(this.sizeView, sizeParams);
         sizeView.setVisibility(View.GONE);
 
-        LinearLayout localLinearLayout9 = new LinearLayout(paramContext);
-        localLinearLayout9.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams localLayoutParams8 = new LinearLayout.LayoutParams(
+        LinearLayout statRow = new LinearLayout(paramContext);
+        statRow.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams statRowParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
-        localLayoutParams8.setMargins(ComponentUtil.dip2px(paramContext, 5),
+        statRowParams.setMargins(ComponentUtil.dip2px(paramContext, 5),
                 ComponentUtil.dip2px(paramContext, 5), 0,
                 ComponentUtil.dip2px(paramContext, 5));
-        localLinearLayout47.addView(localLinearLayout9, localLayoutParams8);
+        bodyLayout.addView(statRow, statRowParams);
 
         this.firstStatView = new TextView(paramContext);
         this.firstStatView.setTextColor(-10066330);
-        LinearLayout.LayoutParams localLayoutParams9 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams firstStatParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
-        localLayoutParams9.weight = 1.0F;
-        localLinearLayout9.addView(this.firstStatView, localLayoutParams9);
+        firstStatParams.weight = 1.0F;
+        statRow.addView(this.firstStatView, firstStatParams);
         firstStatView.setVisibility(View.GONE);
 
         this.secondStatView = new TextView(paramContext);
         this.secondStatView.setTextColor(-10066330);
-        LinearLayout.LayoutParams localLayoutParams10 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams secondStatParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
-        localLayoutParams10.weight = 1.0F;
-        localLinearLayout9.addView(this.secondStatView, localLayoutParams10);
+        secondStatParams.weight = 1.0F;
+        statRow.addView(this.secondStatView, secondStatParams);
         secondStatView.setVisibility(View.GONE);
 
-        LinearLayout localLinearLayout10 = new LinearLayout(paramContext);
-        localLinearLayout10.setOrientation(1);
-        localLinearLayout47.addView(localLinearLayout10, -1, -2);
-        localLinearLayout10.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout introLayout = new LinearLayout(paramContext);
+        introLayout.setOrientation(LinearLayout.VERTICAL);
+        bodyLayout.addView(introLayout, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        introLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        ImageView localImageView4 = new ImageView(paramContext);
+        ImageView introDivider = new ImageView(paramContext);
+        introDivider.setBackgroundColor(-4604739);
+        introLayout.addView(introDivider, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1));
 
-        ImageView localImageView3 = new ImageView(paramContext);
-        localImageView3.setBackgroundColor(-4604739);
-        localLinearLayout10.addView(localImageView3, new LinearLayout.LayoutParams(-1, 1));
+        LinearLayout.LayoutParams introTitleParams = new LinearLayout.LayoutParams(
+                LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
-        LinearLayout.LayoutParams localLayoutParams11 = new LinearLayout.LayoutParams(
-                -1, -2);
+        TextView introTitle = new TextView(paramContext);
+        introTitle.setText("软件介绍");
+        introTitle.setTextSize(16.0F);
 
-        TextView localTextView1 = new TextView(paramContext);
-        localTextView1.setText("软件介绍");
-        localTextView1.setTextSize(16.0F);
-
-        localTextView1.setTextColor(-16477987);
-        localTextView1.setPadding(ComponentUtil.dip2px(paramContext, 5), 0, 0, 0);
-        localLinearLayout10.addView(localTextView1, localLayoutParams11);
+        introTitle.setTextColor(-16477987);
+        introTitle.setPadding(ComponentUtil.dip2px(paramContext, 5), 0, 0, 0);
+        introLayout.addView(introTitle, introTitleParams);
         this.introView = new TextView(paramContext);
         this.introView.setTextSize(15.0F);
         this.introView.setLineSpacing(ComponentUtil.dip2px(paramContext, 5), 1.0F);
         this.introView.setTextColor(-10066330);
-        LinearLayout.LayoutParams localLayoutParams12 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams introParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams12.leftMargin = (localLayoutParams12.rightMargin = ComponentUtil
+        introParams.leftMargin = (introParams.rightMargin = ComponentUtil
                 .dip2px(paramContext, 5));
-        localLinearLayout10.addView(this.introView, localLayoutParams12);
+        introLayout.addView(this.introView, introParams);
 
         // ExtraView exists only in mode 0. onShow checks both the mode and null before calling
         // load on it.
         if (this.mode == 0) {
             this.extraView = new RelatedAppsView(paramContext, paramAdInfo,
                     paramAppPanelView);
-            localLinearLayout47.addView(this.extraView, new LinearLayout.LayoutParams(
+            bodyLayout.addView(this.extraView, new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         }
 
-        ImageView localImageView1 = new ImageView(paramContext);
-        localImageView1.setBackgroundColor(-4604739); //分割线
-        LinearLayout.LayoutParams localDis = new LinearLayout.LayoutParams(
-                -1, 1);
-        contentLayout.addView(localImageView1, localDis);
+        ImageView footerDivider = new ImageView(paramContext);
+        footerDivider.setBackgroundColor(-4604739); //分割线
+        LinearLayout.LayoutParams footerDividerParams = new LinearLayout.LayoutParams(
+                LayoutParams.FILL_PARENT, 1);
+        contentLayout.addView(footerDivider, footerDividerParams);
 
-        FrameLayout localFrameLayout1 = new FrameLayout(paramContext);
-        localFrameLayout1.setBackgroundColor(color);
-        LinearLayout.LayoutParams localLayoutParams86 = new LinearLayout.LayoutParams(
+        FrameLayout footer = new FrameLayout(paramContext);
+        footer.setBackgroundColor(color);
+        LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams86.gravity = 80;
-        contentLayout.addView(localFrameLayout1, localLayoutParams86);
+        footerParams.gravity = Gravity.BOTTOM;
+        contentLayout.addView(footer, footerParams);
 
-        LinearLayout localLinearLayout50 = new LinearLayout(paramContext);
-        localLinearLayout50.setGravity(17);
-        localFrameLayout1.addView(localLinearLayout50);
-        localFrameLayout1.setBackgroundDrawable(this.backgrounds.footerBackground);
+        LinearLayout buttonBar = new LinearLayout(paramContext);
+        buttonBar.setGravity(Gravity.CENTER);
+        footer.addView(buttonBar);
+        footer.setBackgroundDrawable(this.backgrounds.footerBackground);
 
-        LinearLayout localLinearLayout180 = new LinearLayout(paramContext);
-        LinearLayout.LayoutParams localLayoutParams130 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams130.gravity = 17;
+        closeParams.gravity = Gravity.CENTER;
 
-        localLayoutParams130.setMargins(ComponentUtil.dip2px(paramContext, 5),
+        closeParams.setMargins(ComponentUtil.dip2px(paramContext, 5),
                 ComponentUtil.dip2px(paramContext, 7), ComponentUtil.dip2px(
                         paramContext, 5), ComponentUtil.dip2px(
                         paramContext, 5));
-        Button localButton4 = new Button(paramContext);
-        localButton4.setText("关闭");
+        Button closeButton = new Button(paramContext);
+        closeButton.setText("关闭");
         // Tag 2 marks the close button for the shared click listener.
-        localButton4.setTag(Integer.valueOf(2));
-        localButton4.setBackgroundResource(0);
+        closeButton.setTag(Integer.valueOf(2));
+        closeButton.setBackgroundResource(0);
 
-        localLinearLayout50.addView(localButton4, localLayoutParams130);
-        localButton4.setOnClickListener(paramOnClickListener);
+        buttonBar.addView(closeButton, closeParams);
+        closeButton.setOnClickListener(paramOnClickListener);
 
         // The state list matches entries in the order they are added, so the first state set added
         // below wins when both apply. The two gradients run in opposite directions, so the button
         // looks flipped while that first state holds.
-        GradientDrawable localGradientDrawable1 = new GradientDrawable(
+        GradientDrawable pressedShape = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
                 -16482088, -16477987, -16342556});
-        localGradientDrawable1.setCornerRadius(ComponentUtil.dip2px(
+        pressedShape.setCornerRadius(ComponentUtil.dip2px(
                 paramContext, 5));
-        localGradientDrawable1.setSize(ComponentUtil.dip2px(paramContext, 30),
+        pressedShape.setSize(ComponentUtil.dip2px(paramContext, 30),
                 ComponentUtil.dip2px(paramContext, 40));
-        localGradientDrawable1.setState(new int[]{16842910});
-        GradientDrawable localGradientDrawable2 = new GradientDrawable(
+        pressedShape.setState(new int[]{android.R.attr.state_enabled});
+        GradientDrawable enabledShape = new GradientDrawable(
                 GradientDrawable.Orientation.BOTTOM_TOP, new int[]{
                 -16482088, -16477987, -16342556});
-        localGradientDrawable2.setCornerRadius(ComponentUtil.dip2px(
+        enabledShape.setCornerRadius(ComponentUtil.dip2px(
                 paramContext, 5));
-        localGradientDrawable2.setSize(ComponentUtil.dip2px(paramContext, 30),
+        enabledShape.setSize(ComponentUtil.dip2px(paramContext, 30),
                 ComponentUtil.dip2px(paramContext, 40));
-        localGradientDrawable2.setState(new int[]{16842919});
-        StateListDrawable localStateListDrawable = new StateListDrawable();
-        localStateListDrawable.addState(new int[]{16842919},
-                localGradientDrawable1);
-        localStateListDrawable.addState(new int[]{16842910},
-                localGradientDrawable2);
-        LinearLayout.LayoutParams localLayoutParams14 = new LinearLayout.LayoutParams(
-                -2, -2);
-        localLayoutParams14.setMargins(ComponentUtil.dip2px(paramContext, 5),
+        enabledShape.setState(new int[]{android.R.attr.state_pressed});
+        StateListDrawable actionBackground = new StateListDrawable();
+        actionBackground.addState(new int[]{android.R.attr.state_pressed},
+                pressedShape);
+        actionBackground.addState(new int[]{android.R.attr.state_enabled},
+                enabledShape);
+        LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        actionParams.setMargins(ComponentUtil.dip2px(paramContext, 5),
                 ComponentUtil.dip2px(paramContext, 5), ComponentUtil.dip2px(
                         paramContext, 5), ComponentUtil.dip2px(
                         paramContext, 5));
-        localLayoutParams14.gravity = 17;
-        localLayoutParams14.weight = 1.0F;
+        actionParams.gravity = Gravity.CENTER;
+        actionParams.weight = 1.0F;
         this.actionButton = new Button(paramContext);
-        this.actionButton.setGravity(17);
+        this.actionButton.setGravity(Gravity.CENTER);
         this.actionButton.setText("免费下载");
-        this.actionButton.setTextColor(-1);
+        this.actionButton.setTextColor(Color.WHITE);
         this.actionButton.setTextSize(20.0F);
-        this.actionButton.setBackgroundDrawable(localStateListDrawable);
+        this.actionButton.setBackgroundDrawable(actionBackground);
 
         // Tag 1 is the initial download action. updateButton later swaps both label and tag as the
         // download state changes.
         this.actionButton.setTag(Integer.valueOf(1));
         this.actionButton.setOnClickListener(paramOnClickListener);
-        localLinearLayout50.addView(this.actionButton, localLayoutParams14);
-        LinearLayout.LayoutParams localLayoutParams15 = new LinearLayout.LayoutParams(
-                -2, -2);
-        localLayoutParams15.setMargins(ComponentUtil.dip2px(paramContext, 5),
+        buttonBar.addView(this.actionButton, actionParams);
+        LinearLayout.LayoutParams moreOrShareParams = new LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        moreOrShareParams.setMargins(ComponentUtil.dip2px(paramContext, 5),
                 ComponentUtil.dip2px(paramContext, 7), ComponentUtil.dip2px(
                         paramContext, 5), ComponentUtil.dip2px(
                         paramContext, 5));
-        localLayoutParams15.gravity = 17;
+        moreOrShareParams.gravity = Gravity.CENTER;
 
-        Button localButton5 = new Button(paramContext);
+        Button moreOrShareButton = new Button(paramContext);
         if (this.mode == 0) {
-            localButton5.setText("更多");
-            localButton5.setTag(Integer.valueOf(3));
+            moreOrShareButton.setText("更多");
+            moreOrShareButton.setTag(Integer.valueOf(3));
         } else {
-            localButton5.setText("分享");
-            localButton5.setTag(Integer.valueOf(0));
+            moreOrShareButton.setText("分享");
+            moreOrShareButton.setTag(Integer.valueOf(0));
         }
-        localButton5.setBackgroundResource(0);
-        localLinearLayout50.addView(localButton5, localLayoutParams15);
-        localButton5.setOnClickListener(paramOnClickListener);
+        moreOrShareButton.setBackgroundResource(0);
+        buttonBar.addView(moreOrShareButton, moreOrShareParams);
+        moreOrShareButton.setOnClickListener(paramOnClickListener);
 
         // Added to the container after contentLayout, so when visible it draws over the whole
         // content at the same size. onSelected and the close paths toggle the two views'
         // visibility to swap between them.
-        this.gallery = new ImageGallery(paramContext, -1);
+        this.gallery = new ImageGallery(paramContext, LayoutParams.FILL_PARENT);
         this.gallery.setSpacing(10);
         this.gallery.setBackgroundColor(-805306368);
         this.gallery.setPadding(0, 10, 0, 20);
@@ -503,34 +490,34 @@ public class AppDetailView extends LinearLayout implements FloatingController,
         this.gallery.setIndicatorBitmaps(
                 IconFactory.loadBitmap(paramContext, "WhiteSpotBitmap_Key"),
                 IconFactory.loadBitmap(paramContext, "BlueSpotBitmap_Key"));
-        RelativeLayout.LayoutParams localLayoutParams16 = new RelativeLayout.LayoutParams(
-                -1, -1);
-        localLayoutParams16.addRule(10, 0);
-        localLayoutParams16.addRule(12, 0);
-        container.addView(this.gallery, localLayoutParams16); //ImageGallery
+        RelativeLayout.LayoutParams galleryParams = new RelativeLayout.LayoutParams(
+                LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+        galleryParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+        galleryParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+        container.addView(this.gallery, galleryParams); //ImageGallery
         this.gallery.setVisibility(GONE);
         this.gallery.setFadingEdgeLength(0);
         // A tap on any item closes the gallery and restores the content.
         this.gallery
                 .setOnItemClickListener(new GalleryCloseListener(this));
-        RelativeLayout.LayoutParams localLayoutParams17 = new RelativeLayout.LayoutParams(
-                -1, 1);
+        RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(
+                LayoutParams.FILL_PARENT, 1);
         ImageView iv = new ImageView(paramContext);
         iv.setBackgroundColor(Color.TRANSPARENT);
-        localLayoutParams17.addRule(11);
-        localLayoutParams17.addRule(12);
-        container.addView(iv, localLayoutParams17);
+        borderParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        borderParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        container.addView(iv, borderParams);
     }
 
     /**
-     * paramInt is the screenshot index and is handed back through onComplete. The new Handler
+     * index is the screenshot index and is handed back through onComplete. The new Handler
      * binds to the calling thread's looper, so the result is applied on that thread.
      */
-    private void downloadIcon(String url, int paramInt, Handler handler,
-                              File paramFile) {
+    private void downloadIcon(String url, int index, Handler handler,
+                              File file) {
         FileDownloader.getInstance().download(this.context, url,
-                paramInt, new IconDownloadCallback(this, handler),
-                paramFile);
+                index, new IconDownloadCallback(this, handler),
+                file);
     }
 
     /**
@@ -538,11 +525,11 @@ public class AppDetailView extends LinearLayout implements FloatingController,
      * 1500 gives 1.4648 and then "1.46M", and 2048 gives "2.0M". Otherwise it is rounded up, e.g.
      * 0.3 gives "1K" and 1024 gives "1024K".
      */
-    private String formatSize(float paramFloat) {
-        if (paramFloat > 1024f) {
-            return (int) (paramFloat / 1024f * 100f) / 100f + "M";
+    private String formatSize(float size) {
+        if (size > 1024f) {
+            return (int) (size / 1024f * 100f) / 100f + "M";
         }
-        return (int) Math.ceil((double) paramFloat) + "K";
+        return (int) Math.ceil(size) + "K";
     }
 
     @Override
@@ -557,43 +544,43 @@ public class AppDetailView extends LinearLayout implements FloatingController,
         if (!this.loaded) {  //如果图片没有加载
             // Screenshot URLs are separated by ';'. A null result means no screenshots, so no
             // placeholders are shown and the loop below is skipped.
-            String[] arrayOfString = ComponentUtil.split(this.appInfo.screenshotUrls, ";");
-            int i = 0;
-            if (arrayOfString != null) {
-                i = arrayOfString.length;
+            String[] screenshotUrls = ComponentUtil.split(this.appInfo.screenshotUrls, ";");
+            int count = 0;
+            if (screenshotUrls != null) {
+                count = screenshotUrls.length;
                 // Placeholders go in first so that every index exists before setIcon replaces one
                 // of them.
-                showPlaceholders(i);
+                showPlaceholders(count);
             }
             // Everything below, including the text fields and setting loaded, runs only when
             // external storage is mounted. Otherwise the view stays empty and the next onShow
             // tries again.
-            if ("mounted".equals(Environment.getExternalStorageState())) {
-                String str = Constants.ROOT_DIR
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                String appDir = Constants.ROOT_DIR
                         + this.appInfo.id;
-                for (int j = 0; j < i; j++) {
+                for (int j = 0; j < count; j++) {
                     // The cache name is the last URL segment plus ".dat", e.g. ".../shots/a1.png"
                     // gives "a1.png.dat". A URL without '/' uses the whole string, because
                     // lastIndexOf returns -1 and the +1 makes it 0.
-                    File localFile = ComponentUtil.getFile(this.context,
+                    File screenshotFile = ComponentUtil.getFile(this.context,
                             Environment.getExternalStorageDirectory() + "/"
-                                    + str + "/",
-                            arrayOfString[j].substring(arrayOfString[j]
+                                    + appDir + "/",
+                            screenshotUrls[j].substring(screenshotUrls[j]
                                     .lastIndexOf("/") + 1) + ".dat");
 
                     // A cached file is decoded directly. If decoding fails, the placeholder stays
                     // and no new download is started.
-                    if (localFile.exists()) {
+                    if (screenshotFile.exists()) {
                         Drawable iconDrawable = BitmapCache.loadDrawable(
-                                this.context, localFile.getAbsolutePath());
+                                this.context, screenshotFile.getAbsolutePath());
                         if (iconDrawable != null) {
                             setIcon(iconDrawable, j);
                         }
                     } else {
                         // When there is no cached copy, the file is downloaded to that path and
                         // applied later through IconLoadTask.
-                        downloadIcon(arrayOfString[j], j, new Handler(),
-                                localFile);
+                        downloadIcon(screenshotUrls[j], j, new Handler(),
+                                screenshotFile);
                     }
                 }
                 setIntro(this.appInfo.intro);
@@ -603,16 +590,16 @@ public class AppDetailView extends LinearLayout implements FloatingController,
                 setClickListener(this.clickListener);
                 setType(this.appInfo.type);
                 setVersion(this.appInfo.version);
-                showSize((float) this.appInfo.size);
+                showSize(this.appInfo.size);
 
                 // The app icon is cached in the same per-app directory with the same naming rule
                 // as the screenshots.
-                File localFile2 = ComponentUtil.getFile(this.context,
-                        Environment.getExternalStorageDirectory() + "/" + str
+                File iconFile = ComponentUtil.getFile(this.context,
+                        Environment.getExternalStorageDirectory() + "/" + appDir
                                 + "/",
                         this.appInfo.iconUrl.substring(this.appInfo.iconUrl
                                 .lastIndexOf("/") + 1) + ".dat");
-                loadIcon(this.appInfo.iconUrl, localFile2);
+                loadIcon(this.appInfo.iconUrl, iconFile);
                 this.loaded = true;
                 if ((this.mode == 0) && (this.extraView != null)) {
                     this.extraView.loadRelated();
@@ -623,39 +610,36 @@ public class AppDetailView extends LinearLayout implements FloatingController,
         }
     }
 
-    public void showSize(float paramFloat) {
-        this.sizeView.setText("大小: " + formatSize(paramFloat));
+    public void showSize(float size) {
+        this.sizeView.setText("大小: " + formatSize(size));
         sizeView.setVisibility(View.VISIBLE);
     }
 
     /**
-     * Fills both the strip and the gallery with the same placeholder drawable repeated paramInt
+     * Fills both the strip and the gallery with the same placeholder drawable repeated count
      * times; 0 gives empty lists.
      */
-    public void showPlaceholders(int paramInt) {
-        Drawable localDrawable1 = IconFactory.loadDrawable(this.context,
+    public void showPlaceholders(int count) {
+        Drawable placeholder = IconFactory.loadDrawable(this.context,
                 "EmptyBitmap_Key");
-        ArrayList<Drawable> localArrayList = new ArrayList<Drawable>(
-                paramInt);
-        for (int i = 0; ; i++) {
-            if (i >= paramInt) {
-                setImages(localArrayList);
-                break;
-            }
-            localArrayList.add(localDrawable1);
+        ArrayList<Drawable> placeholders = new ArrayList<Drawable>(
+                count);
+        for (int i = 0; i < count; i++) {
+            placeholders.add(placeholder);
         }
+        setImages(placeholders);
     }
 
     // 更新按钮状态
-    public void updateActionState(Context paramContext) {
+    public void updateActionState(Context context) {
         if (ComponentUtil.getFile(
-                paramContext,
+                context,
                 Environment.getExternalStorageDirectory() + "/"
                         + Constants.ROOT_DIR
                         + this.appInfo.id + "/",
                 ComponentUtil.getApkFileName(this.appInfo)).exists()) {
             updateButton("", 2, this.appInfo.id);
-        } else if (ComponentUtil.isInstalled(paramContext, this.appInfo.packageName)) {
+        } else if (ComponentUtil.isInstalled(context, this.appInfo.packageName)) {
             updateButton("", 3, this.appInfo.id);
         } else {
             updateButton("", 0, this.appInfo.id);
@@ -663,31 +647,31 @@ public class AppDetailView extends LinearLayout implements FloatingController,
     }
 
     /**
-     * paramInt must be an index created by showPlaceholders. The gallery and the thumbnail strip
+     * index must be an index created by showPlaceholders. The gallery and the thumbnail strip
      * are always updated together.
      */
-    public void setIcon(Drawable paramDrawable, int paramInt) {
-        this.gallery.replaceItem(paramDrawable, paramInt);
-        this.ratingView.setThumbnail(paramDrawable, paramInt);
+    public void setIcon(Drawable drawable, int index) {
+        this.gallery.replaceItem(drawable, index);
+        this.thumbnailBar.setThumbnail(drawable, index);
     }
 
-    public void setClickListener(OnClickListener paramOnClickListener) {
-        this.clickListener = paramOnClickListener;
+    public void setClickListener(OnClickListener listener) {
+        this.clickListener = listener;
     }
 
     /**
      * Resets the icon and the thumbnails, then reloads immediately through onShow.
      */
-    public void setAppInfo(AdInfo paramAdInfo) {
-        this.appInfo = paramAdInfo; //切换APP
-        this.ratingView.clear();
+    public void setAppInfo(AdInfo info) {
+        this.appInfo = info; //切换APP
+        this.thumbnailBar.clear();
         this.iconView.setImageResId(android.R.drawable.sym_def_app_icon);
         this.loaded = false;
         onShow();
     }
 
-    public void setDescription(String paramString) {
-        this.descriptionView.setText(paramString);
+    public void setDescription(String description) {
+        this.descriptionView.setText(description);
     }
 
     /**
@@ -696,22 +680,22 @@ public class AppDetailView extends LinearLayout implements FloatingController,
      * is install with tag 4, and 3 is open with tag 5. Any other code leaves the button unchanged
      * but is still recorded.
      */
-    public void updateButton(String rate, int paramInt1, int paramInt2) {
-        if (this.appInfo.id == paramInt2) {
-            if (paramInt1 == 0) {
+    public void updateButton(String rate, int state, int appId) {
+        if (this.appInfo.id == appId) {
+            if (state == 0) {
                 this.actionButton.setText("免费下载");
                 this.actionButton.setTag(Integer.valueOf(1));
-            } else if (paramInt1 == 1) {
+            } else if (state == 1) {
                 this.actionButton.setText("正在下载    " + rate + " %");
                 this.actionButton.setTag(Integer.valueOf(6));
-            } else if (paramInt1 == 2) {
+            } else if (state == 2) {
                 this.actionButton.setText("点击安装");
                 this.actionButton.setTag(Integer.valueOf(4));
-            } else if (paramInt1 == 3) {
+            } else if (state == 3) {
                 this.actionButton.setText("点击打开");
                 this.actionButton.setTag(Integer.valueOf(5));
             }
-            this.downloadState = paramInt1;
+            this.downloadState = state;
         }
     }
 
@@ -719,23 +703,23 @@ public class AppDetailView extends LinearLayout implements FloatingController,
         this.iconView.loadImage(url, file);
     }
 
-    public void setImages(List<Drawable> paramList) { //thumbnail 缩略图
-        this.ratingView.setThumbnails(paramList);
-        this.gallery.setItems(paramList);
+    public void setImages(List<Drawable> images) { //thumbnail 缩略图
+        this.thumbnailBar.setThumbnails(images);
+        this.gallery.setItems(images);
     }
 
     /**
      * Hides the content entirely while the gallery is shown at the chosen screenshot.
      */
     @Override
-    public void onSelected(int paramInt) {
+    public void onSelected(int index) {
         this.contentLayout.setVisibility(View.GONE);
         this.gallery.setVisibility(View.VISIBLE);
-        this.gallery.setSelection(paramInt);
+        this.gallery.setSelection(index);
     }
 
-    public void setTitle(String paramString) {
-        this.titleView.setText(paramString);
+    public void setTitle(String title) {
+        this.titleView.setText(title);
     }
 
     /**
@@ -759,24 +743,24 @@ public class AppDetailView extends LinearLayout implements FloatingController,
         return this.appInfo;
     }
 
-    public void setSubtitle(String paramString) {
-        this.subtitleView.setText(paramString);
+    public void setSubtitle(String subtitle) {
+        this.subtitleView.setText(subtitle);
     }
 
-    public void setType(String paramString) {
-        this.typeView.setText("类型：" + paramString);
+    public void setType(String type) {
+        this.typeView.setText("类型：" + type);
         typeView.setVisibility(View.VISIBLE);
     }
 
-    public void setVersion(String paramString) {
-        this.versionView.setText("版本：" + paramString);
+    public void setVersion(String version) {
+        this.versionView.setText("版本：" + version);
         versionView.setVisibility(View.VISIBLE);
     }
 
     /**
      * The intro is rendered as HTML rather than plain text.
      */
-    public void setIntro(String paramString) {
-        this.introView.setText(Html.fromHtml(paramString));
+    public void setIntro(String intro) {
+        this.introView.setText(Html.fromHtml(intro));
     }
 }
