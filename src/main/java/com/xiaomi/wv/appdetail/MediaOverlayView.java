@@ -1,6 +1,7 @@
 package com.xiaomi.wv.appdetail;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -8,8 +9,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
@@ -78,7 +81,7 @@ public class MediaOverlayView extends FrameLayout
     public MediaOverlayView(Context context, AdInfo info, Handler handler, ProgressListener listener, AnimationDrawable animation, int alpha, boolean landscape, boolean autoDismiss, Drawable iconDrawable)
     {
         super(context);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         this.context = context;
         this.autoDismiss = autoDismiss;
         this.handler = handler;
@@ -88,7 +91,6 @@ public class MediaOverlayView extends FrameLayout
         this.iconDrawable = iconDrawable;
         this.info = info;
         this.filePath = (Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_DIR + info.id + "/" + info.audioFileName + "");
-        this.animation = new AnimationDrawable();
         this.imageView = new ImageView(context);
         this.animation = animation;
         checkFileExists();
@@ -146,7 +148,7 @@ public class MediaOverlayView extends FrameLayout
 
     public void fadeInAfterDelay(View view)
     {
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         new DelayedShowTimer(this, 3000L, 1000L, view).start();
     }
 
@@ -157,12 +159,12 @@ public class MediaOverlayView extends FrameLayout
             if (playing)
             {
                 this.playButton.setImageDrawable(BitmapCache.loadDrawable(this.context, this.dirPath+"voice1.dat"));
-                this.playButton.setTag(Integer.valueOf(3));
+                this.playButton.setTag(tagPlay);
             }
             else
             {
                 this.playButton.setImageDrawable(BitmapCache.loadDrawable(this.context, this.dirPath+"voice2.dat"));
-                this.playButton.setTag(Integer.valueOf(4));
+                this.playButton.setTag(tagPause);
             }
         }
         else if (this.info.layoutType == 2)
@@ -170,12 +172,12 @@ public class MediaOverlayView extends FrameLayout
             if (playing)
             {
                 this.playButton.setImageDrawable(BitmapCache.loadDrawable(this.context, this.dirPath+""));
-                this.playButton.setTag(Integer.valueOf(3));
+                this.playButton.setTag(tagPlay);
             }
             else
             {
                 this.playButton.setImageDrawable(BitmapCache.loadDrawable(this.context, this.dirPath+""));
-                this.playButton.setTag(Integer.valueOf(4));
+                this.playButton.setTag(tagPause);
             }
         }
     }
@@ -186,10 +188,10 @@ public class MediaOverlayView extends FrameLayout
         this.container = new FrameLayout(this.context);
         addView(this.container);
         LinearLayout linearlayout = new LinearLayout(this.context);
-        linearlayout.setOrientation(1);
-        linearlayout.setGravity(17);
+        linearlayout.setOrientation(LinearLayout.VERTICAL);
+        linearlayout.setGravity(Gravity.CENTER);
         this.container.addView(linearlayout);
-        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         LinearLayout linearlayout2 = new LinearLayout(this.context);
         linearlayout2.setPadding(this.padding, this.padding, this.padding, this.padding);
         linearlayout2.setBackgroundColor(-15000805);
@@ -198,10 +200,10 @@ public class MediaOverlayView extends FrameLayout
         this.iconDrawable.setAlpha(this.alpha);
         this.imageView.setImageDrawable(this.iconDrawable);
         LinearLayout linearlayout3 = new LinearLayout(this.context);
-        linearlayout3.setGravity(17);
-        linearlayout.addView(linearlayout3, -1, -2);
+        linearlayout3.setGravity(Gravity.CENTER);
+        linearlayout.addView(linearlayout3, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         this.playButton = new ImageView(this.context);
-        this.playButton.setTag(Integer.valueOf(3));
+        this.playButton.setTag(tagPlay);
         this.playButton.setOnClickListener(mediaoverlayclicklistener);
         if ((!this.fileExists) || (this.info.autoPlay != 1))
             updatePlayIcon(false);
@@ -209,7 +211,7 @@ public class MediaOverlayView extends FrameLayout
             updatePlayIcon(true);
         linearlayout3.addView(this.playButton);
         ImageView imageview = new ImageView(this.context);
-        imageview.setTag(Integer.valueOf(0));
+        imageview.setTag(tagClose);
         imageview.setImageDrawable(BitmapCache.loadDrawable(this.context, this.dirPath+""));
         imageview.setOnClickListener(mediaoverlayclicklistener);
         fadeInAfterDelay(imageview);
@@ -218,8 +220,8 @@ public class MediaOverlayView extends FrameLayout
 
     public void onPlayClicked(boolean manual)
     {
-        int tag = ((Integer)this.playButton.getTag()).intValue();
-        if ((this.fileExists) && (this.playState != 3) && (tag == 3))
+        int tag = (Integer) this.playButton.getTag();
+        if ((this.fileExists) && (this.playState != 3) && (tag == tagPlay))
         {
             if (this.playState == 2)
                 startPlayback(this.filePath+"");
@@ -249,7 +251,7 @@ public class MediaOverlayView extends FrameLayout
     public void buildFullLayout()
     {
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        Display display = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         display.getMetrics(displaymetrics);
         int i = displaymetrics.densityDpi;
         this.padding = (i * 1 / 240);
@@ -259,12 +261,12 @@ public class MediaOverlayView extends FrameLayout
         this.container = new FrameLayout(this.context);
         addView(this.container);
         FrameLayout framelayout = new FrameLayout(this.context);
-        FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(-2, -2);
-        layoutparams.gravity = 1;
+        FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutparams.gravity = Gravity.CENTER_HORIZONTAL;
         this.container.addView(framelayout, layoutparams);
         LinearLayout linearlayout = new LinearLayout(this.context);
         linearlayout.setPadding(j, j, 0, 0);
-        LinearLayout.LayoutParams layoutparams2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutparams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LinearLayout linearlayout2 = new LinearLayout(this.context);
         linearlayout2.setPadding(this.padding, this.padding, this.padding, this.padding);
         linearlayout2.addView(this.imageView);
@@ -273,20 +275,20 @@ public class MediaOverlayView extends FrameLayout
         this.iconDrawable.setAlpha(this.alpha);
         this.imageView.setImageDrawable(this.iconDrawable);
         ImageView imageview1 = new ImageView(this.context);
-        imageview1.setTag(Integer.valueOf(0));
+        imageview1.setTag(tagClose);
         imageview1.setImageDrawable(BitmapCache.loadDrawable(this.context, this.dirPath+"close.dat"));
         imageview1.setOnClickListener(mediaoverlayclicklistener);
         fadeInAfterDelay(imageview1);
-        framelayout.addView(imageview1, new FrameLayout.LayoutParams(-2, -2));
+        framelayout.addView(imageview1, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         LinearLayout linearlayout3 = new LinearLayout(this.context);
         linearlayout3.setPadding(j, j, 0, 0);
-        linearlayout3.setGravity(17);
+        linearlayout3.setGravity(Gravity.CENTER);
         ImageView imageview2 = new ImageView(this.context);
         ImageView imageview3 = new ImageView(this.context);
         this.playButton = new ImageView(this.context);
-        imageview2.setTag(Integer.valueOf(1));
-        imageview3.setTag(Integer.valueOf(2));
-        this.playButton.setTag(Integer.valueOf(3));
+        imageview2.setTag(tagDownload);
+        imageview3.setTag(tagShare);
+        this.playButton.setTag(tagPlay);
         imageview2.setOnClickListener(mediaoverlayclicklistener);
         imageview3.setOnClickListener(mediaoverlayclicklistener);
         this.playButton.setOnClickListener(mediaoverlayclicklistener);
@@ -294,29 +296,29 @@ public class MediaOverlayView extends FrameLayout
         framelayout.setPadding(0, 0, 0, this.bottomMargin);
         imageview2.setImageDrawable(drawable);
         imageview3.setImageDrawable(BitmapCache.loadDrawable(this.context, this.dirPath+""));
-        LinearLayout.LayoutParams layoutparams3 = new LinearLayout.LayoutParams(-2, -2);
-        layoutparams3.gravity = 17;
+        LinearLayout.LayoutParams layoutparams3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutparams3.gravity = Gravity.CENTER;
         if ((!this.fileExists) || (this.info.autoPlay != 1))
             updatePlayIcon(false);
         else
             updatePlayIcon(true);
         linearlayout3.addView(this.playButton, layoutparams3);
         FrameLayout framelayout2 = new FrameLayout(this.context);
-        FrameLayout.LayoutParams layoutparams5 = new FrameLayout.LayoutParams(-2, -2);
-        layoutparams5.gravity = 17;
+        FrameLayout.LayoutParams layoutparams5 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutparams5.gravity = Gravity.CENTER;
         ImageView imageview4 = new ImageView(this.context);
         imageview4.setImageDrawable(BitmapCache.loadDrawable(this.context, this.dirPath+"process.dat"));
         framelayout2.addView(imageview2, layoutparams5);
         framelayout2.addView(imageview4, layoutparams5);
-        RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotateAnimation.setDuration(1500L);
         rotateAnimation.setInterpolator(new LinearInterpolator());
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         imageview4.startAnimation(rotateAnimation);
         linearlayout3.addView(framelayout2, layoutparams3);
         linearlayout3.addView(imageview3, layoutparams3);
-        FrameLayout.LayoutParams layoutparams4 = new FrameLayout.LayoutParams(-2, -2);
-        layoutparams4.gravity = 81;
+        FrameLayout.LayoutParams layoutparams4 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutparams4.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         this.container.addView(linearlayout3, layoutparams4);
     }
 
