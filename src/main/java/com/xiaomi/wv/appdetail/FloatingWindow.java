@@ -70,9 +70,9 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
     AnimationDrawable expandAnimation = null;
     AdInfo info;
 
-    private AdListener stateListener = null;
+    private AdListener adListener = null;
     int alpha = 255;
-    private CountdownTimer hider = null;
+    private CountdownTimer pollTimer = null;
     private Drawable iconDrawable = null;
     private Drawable expandDrawable = null;
     private ConfigListener callback = null;
@@ -91,11 +91,11 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
         super(context);
         this.context = context;
         this.handler = handler;
-        this.stateListener = listener;
+        this.adListener = listener;
         this.compact = compact;
         this.callback = callback;
         this.info = info;
-        hider = new CountdownTimer(info.pollInterval, this);
+        pollTimer = new CountdownTimer(info.pollInterval, this);
         windowManager = (WindowManager)context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -299,7 +299,7 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
     public void onStateChanged(int newState, Context context) {
         // Skips posting when the visibility already matches. newState is compared with View
         // visibility values, so callers pass View.VISIBLE or View.GONE.
-        if (this == null || getVisibility() == newState || handler == null) {
+        if (getVisibility() == newState || handler == null) {
             return;
         }
         // Posted so the view changes on the handler's thread rather than the caller's.
@@ -377,11 +377,11 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
                     playPanel.releasePlayer();
                 }
                 // Stops the poll timer along with the window.
-                if (hider != null) {
-                    hider.stop();
+                if (pollTimer != null) {
+                    pollTimer.stop();
                 }
-                if (stateListener != null) {
-                    stateListener.onFailed();
+                if (adListener != null) {
+                    adListener.onFailed();
                 }
                 // Removal runs last; an exception in any earlier step skips it.
                 windowManager.removeView(this);
@@ -413,10 +413,6 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
      * showing.
      */
     public synchronized void applyVisibility(int visibility) {
-        if (FloatingWindow.this == null) {
-            return;
-        }
-
         if (visibility == View.GONE) {
             hide();
         } else if (visibility == View.VISIBLE) {
@@ -435,8 +431,8 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
                 playPanel.releasePlayer();
             }
             // Stops the poll timer along with the window.
-            if (hider != null) {
-                hider.stop();
+            if (pollTimer != null) {
+                pollTimer.stop();
             }
             windowManager.removeView(FloatingWindow.this);
 
@@ -517,13 +513,13 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
     public AnimationDrawable loadExpandFrames() {
         String path = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_DIR + info.adId + "/" + info.resVersion + "/dt/";
         HashMap<Integer, String> frameList = ComponentUtil.listFrames(path);
-        AnimationDrawable idleAnimation = null;
+        AnimationDrawable animation = null;
         if (frameList == null || frameList != null && frameList.size() < 1) {
             Log.d(StubHelper.defaultKey,"tag 4 ");
         } else {
-            idleAnimation = loadFrames(context, path, frameList);
+            animation = loadFrames(context, path, frameList);
         }
-        return idleAnimation;
+        return animation;
     }
 
 
@@ -613,12 +609,12 @@ public class FloatingWindow extends LinearLayout implements CountdownListener,Pr
     }
     public void hide() {
         setVisibility(GONE);
-        hider.stop();
+        pollTimer.stop();
     }
 
     public void show() {
         setVisibility(View.VISIBLE);
-        hider.start();
+        pollTimer.start();
     }
 
 
