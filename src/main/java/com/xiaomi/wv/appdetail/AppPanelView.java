@@ -18,8 +18,6 @@ import com.xiaomi.wv.download2.Constants;
 import com.xiaomi.wv.download2.DownloadNotifier;
 import com.xiaomi.wv.inter.JavaInterCallback;
 
-import java.io.File;
-
 public class AppPanelView extends LinearLayout implements View.OnClickListener, FloatingController, AppUpdateListener {
 
     private AppDetailView firstPage = null;
@@ -97,19 +95,19 @@ public class AppPanelView extends LinearLayout implements View.OnClickListener, 
         try {
             if (this.destroyed) return;
             Bundle bundle = msg.getData();
-            int status = bundle.getInt(Constants.KEY_APP_ID, -1);
-            boolean started = bundle.getBoolean(Constants.KEY_ERROR, false);
+            int appId = bundle.getInt(Constants.KEY_APP_ID, -1);
+            boolean failed = bundle.getBoolean(Constants.KEY_ERROR, false);
             boolean completed = bundle.getBoolean(Constants.KEY_COMPLETE, false);
             int progress = bundle.getInt(Constants.KEY_PROGRESS, 0);
-            if (started) {
-                this.firstPage.updateButton(progress + "", 0, status);
-                this.secondPage.updateButton(progress + "", 0, status);
+            if (failed) {
+                this.firstPage.updateButton(progress + "", 0, appId);
+                this.secondPage.updateButton(progress + "", 0, appId);
             } else if (completed) {
-                this.firstPage.updateButton(progress + "", 2, status);
-                this.secondPage.updateButton(progress + "", 2, status);
+                this.firstPage.updateButton(progress + "", 2, appId);
+                this.secondPage.updateButton(progress + "", 2, appId);
             } else {
-                this.firstPage.updateButton(progress + "", 1, status);
-                this.secondPage.updateButton(progress + "", 1, status);
+                this.firstPage.updateButton(progress + "", 1, appId);
+                this.secondPage.updateButton(progress + "", 1, appId);
             }
         } catch (Exception e) {
         }
@@ -247,18 +245,14 @@ public class AppPanelView extends LinearLayout implements View.OnClickListener, 
                 // view
                 if (pageState == 1 || pageState == 3) {
                     String path = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_DIR + secondPage.appInfo.id + "/";
-                    String packageName = ComponentUtil.getApkFileName(secondPage.appInfo);
-                    File file = ComponentUtil.getFile(context, path, packageName);
-                    if (file.exists()) {
-                    }
-                    ComponentUtil.installApk(context, path + packageName, secondPage.appInfo.url, new Handler());
+                    String fileName = ComponentUtil.getApkFileName(secondPage.appInfo);
+                    ComponentUtil.getFile(context, path, fileName);
+                    ComponentUtil.installApk(context, path + fileName, secondPage.appInfo.url, new Handler());
                 } else {
                     String path = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_DIR + app.id + "/";
-                    String packageName = ComponentUtil.getApkFileName(app);
-                    File file = ComponentUtil.getFile(context, path, packageName);
-                    if (file.exists()) {
-                    }
-                    ComponentUtil.installApk(context, path + packageName, app.url, new Handler());
+                    String fileName = ComponentUtil.getApkFileName(app);
+                    ComponentUtil.getFile(context, path, fileName);
+                    ComponentUtil.installApk(context, path + fileName, app.url, new Handler());
                 }
                 break;
             }
