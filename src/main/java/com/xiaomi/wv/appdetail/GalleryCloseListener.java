@@ -10,13 +10,13 @@ class GalleryCloseListener implements AdapterView.OnItemClickListener
 {
   final AppDetailView owner;
 
-  GalleryCloseListener(AppDetailView paramAppDetailView)
+  GalleryCloseListener(AppDetailView owner)
   {
-    this.owner = paramAppDetailView;
+    this.owner = owner;
   }
 
   @Override
-  public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView parent, View view, int position, long id)
   {
     if (this.owner.gallery.getVisibility() == View.VISIBLE)
     {

@@ -27,12 +27,12 @@ class IconLoadTask implements Runnable {
     public void run() {
         // Built at run time from the current appInfo, so a download that finishes after setAppInfo
         // is compared against the new app's directory.
-        String str = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_DIR + this.callback.owner.appInfo.id;
+        String appDir = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_DIR + this.callback.owner.appInfo.id;
         // 只处理属于当前应用目录的文件
-        if ((this.file != null) && (this.file.exists()) && (str.equals(this.file.getParent()))) {
-            Drawable localDrawable = BitmapCache.loadDrawable(this.callback.owner.context, this.file.getAbsolutePath());
-            if (localDrawable != null) {
-                this.callback.owner.setIcon(localDrawable, this.index);
+        if ((this.file != null) && (this.file.exists()) && (appDir.equals(this.file.getParent()))) {
+            Drawable drawable = BitmapCache.loadDrawable(this.callback.owner.context, this.file.getAbsolutePath());
+            if (drawable != null) {
+                this.callback.owner.setIcon(drawable, this.index);
             }
         }
     }

@@ -58,8 +58,8 @@ public class BitmapCache {
             density = dm.densityDpi;
         }
         BitmapDrawable bd = new BitmapDrawable(bitmap);
-        float scan =  density * (density * 1.f / (DisplayMetrics.DENSITY_HIGH));
-        bd.setTargetDensity((int)scan);
+        float scale = density * (density * 1.f / (DisplayMetrics.DENSITY_HIGH));
+        bd.setTargetDensity((int) scale);
         return bd;
     }
 

@@ -104,7 +104,7 @@ public class IconFactory
         return bitmap;
     }
 
-    private static Bitmap createSatrBitmap(int color)
+    private static Bitmap createStarBitmap(int color)
     {
         Bitmap bitmap = Bitmap.createBitmap(25, 25, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -184,9 +184,9 @@ public class IconFactory
             else if ("BlueSpotBitmap_Key".equals(key))
                 bitmap = createSpotBitmap(-16477987);
             else if ("YellowSatrBitmap_Key".equals(key))
-                bitmap = createSatrBitmap(Color.YELLOW);
+                bitmap = createStarBitmap(Color.YELLOW);
             else if ("GraySatrBitmap_Key".equals(key))
-                bitmap = createSatrBitmap(Color.GRAY);
+                bitmap = createStarBitmap(Color.GRAY);
             else if ("TickBitmap_Key".equals(key))
                 bitmap = createTickBitmap();
             else if ("FreshBitmapRecom_Key".equals(key))

@@ -70,10 +70,10 @@ public class DownloadNotifier implements ProgressListener {
 			long downloadedBytes) {
 		File file = task.getFile();
 		if ((file != null) && (file.getName().endsWith(".apk"))) {
-			int _progress = (int) (task.getDownloadedBytes() * 100L
+			int percent = (int) (task.getDownloadedBytes() * 100L
 					/ task.getTotalBytes());
-			if (_progress - this.progress >= 1) {
-				this.progress = _progress;
+			if (percent - this.progress >= 1) {
+				this.progress = percent;
 				ComponentUtil.showNotification(
 						this.context,
 						android.R.drawable.stat_sys_download,
@@ -91,7 +91,6 @@ public class DownloadNotifier implements ProgressListener {
 
 	public void handleStatus(DownloadTask task, int status) {
 		int flag = Notification.FLAG_AUTO_CANCEL;
-		task.getFile();
 		switch (status) {
 		case DownloadTask.STATE_DONE:
 			if (task.getFile() != null) {

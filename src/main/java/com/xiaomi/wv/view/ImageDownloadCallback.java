@@ -12,7 +12,7 @@ class ImageDownloadCallback implements DownloadCallback {
     }
 
     @Override
-    public void onComplete(int responeCode, File file) {
+    public void onComplete(int index, File file) {
         view.handler.post(new ImageSetTask(this, file));
     }
 

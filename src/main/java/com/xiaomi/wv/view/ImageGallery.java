@@ -78,9 +78,9 @@ public class ImageGallery extends Gallery {
     }
 
     @Override
-    public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2,
-            float paramFloat1, float paramFloat2) {
-        onKeyDown((isFlingRight(paramMotionEvent1, paramMotionEvent2) ? KeyEvent.KEYCODE_DPAD_LEFT
+    public boolean onFling(MotionEvent e1, MotionEvent e2,
+            float velocityX, float velocityY) {
+        onKeyDown((isFlingRight(e1, e2) ? KeyEvent.KEYCODE_DPAD_LEFT
                 : KeyEvent.KEYCODE_DPAD_RIGHT), null);
         return true;
     }
