@@ -80,8 +80,8 @@ public class AppGridAdapter extends BaseAdapter {
 			currentView.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
 			downloadIcon(info.iconUrl, position, new Handler(), f);
 		}
-		currentView.nameView.setText(((AdInfo) items.get(position)).name);
-		currentView.descView.setText(((AdInfo) items.get(position)).summary);
+		currentView.nameView.setText(info.name);
+		currentView.descView.setText(info.summary);
 		currentView.setTag(Integer.valueOf(position));
 		return currentView;
 	}

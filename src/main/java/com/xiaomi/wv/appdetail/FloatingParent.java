@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -117,8 +116,6 @@ public class FloatingParent extends LinearLayout implements FloatingController {
         forwardButton.setOnClickListener(toolbarListener);
         refreshButton.setOnClickListener(toolbarListener);
 
-        String directoyPath = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_DIR + "/ui/"
-                + Constants.UI_THEME_DIR + "/";
         backButton.setImageDrawable(backIcon);
         forwardButton.setImageDrawable(forwardIcon);
         refreshButton.setImageDrawable(refreshIconEnabled);

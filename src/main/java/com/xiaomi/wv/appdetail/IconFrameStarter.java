@@ -1,7 +1,5 @@
 package com.xiaomi.wv.appdetail;
 
-import android.graphics.drawable.Drawable;
-
 /**
  * Replaces the static icon with the frame animation, drawn as background at the current alpha and
  * restarted from the first frame.
@@ -15,7 +13,7 @@ class IconFrameStarter implements Runnable {
 
     @Override
     public void run() {
-        owner.iconView.setImageDrawable((Drawable)null);
+        owner.iconView.setImageDrawable(null);
         owner.iconAnimation.setAlpha(owner.alpha);
         owner.iconView.setBackgroundDrawable(owner.iconAnimation);
         if (owner.iconAnimation != null && owner.iconAnimation.isRunning()) {

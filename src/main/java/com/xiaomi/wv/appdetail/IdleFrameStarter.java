@@ -1,7 +1,5 @@
 package com.xiaomi.wv.appdetail;
 
-import android.graphics.drawable.Drawable;
-
 /**
  * Like IconFrameStarter, but does nothing when the icon view or animation is missing, and sets
  * animMode to 2 once the frames play.
@@ -17,7 +15,7 @@ class IdleFrameStarter implements Runnable {
     public void run() {
         if (owner.iconView != null && owner.iconAnimation != null) {
             owner.animMode = 2;
-            owner.iconView.setImageDrawable((Drawable)null);
+            owner.iconView.setImageDrawable(null);
             owner.iconAnimation.setAlpha(owner.alpha);
             owner.iconView.setBackgroundDrawable(owner.iconAnimation);
             if (owner.iconAnimation != null && owner.iconAnimation.isRunning()) {

@@ -102,7 +102,7 @@ public class AppListAdapter extends BaseAdapter {
 			}
 		} else {
 			item.icon.setImageResource(android.R.drawable.sym_def_app_icon);
-			if (isPending(vi.packageName) == false) {
+			if (!isPending(vi.packageName)) {
 				pendingKeys.add(vi.packageName);
 				// Created here on the UI thread, so completion work posted to it runs there.
 				Handler handler = new Handler();
