@@ -235,7 +235,7 @@ public class MDActivityTest {
         assertEquals(Uri.fromFile(new File(file(2001, "com.example.app2001.apk"))), shadowOf(a).getNextStartedActivity().getData());
         AdInfo installed = new AdInfo();
         installed.id = 2001;
-        MR.postAppUpdate(installed);
+        AppUpdateRegistry.postAppUpdate(installed);
         TestSupport.await(() -> text(a, "点击打开") != null);
         text(a, "点击打开").performClick();
         assertEquals(server.baseUrl() + "/files/app2001.apk", shadowOf(a).getNextStartedActivity().getDataString());

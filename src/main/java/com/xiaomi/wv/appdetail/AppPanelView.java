@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.xiaomi.wv.AppUpdateListener;
-import com.xiaomi.wv.MR;
+import com.xiaomi.wv.AppUpdateRegistry;
 import com.xiaomi.wv.download2.AdInfo;
 import com.xiaomi.wv.download2.ComponentUtil;
 import com.xiaomi.wv.download2.Constants;
@@ -39,7 +39,7 @@ public class AppPanelView extends LinearLayout implements View.OnClickListener, 
         this.context = context;
         this.callback = callback;
         this.app = app;
-        MR.register(this);
+        AppUpdateRegistry.register(this);
         DownloadNotifier.setHandler(handler);
         initLoading();
     }

@@ -57,7 +57,7 @@ public class WebPageView extends LinearLayout implements FloatingController {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         requestFocusFromTouch();
         webView.addJavascriptInterface(callback, "cweb");
-        webView.setWebChromeClient(new WebProgressClient2(this));
+        webView.setWebChromeClient(new WebPageProgressClient(this));
         /* set client */
         webView.setWebViewClient(new WebPageClient(this));
         rl.addView(webView);

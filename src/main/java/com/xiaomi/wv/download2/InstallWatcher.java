@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.xiaomi.wv.MR;
+import com.xiaomi.wv.AppUpdateRegistry;
 
 /**
  * Waits for a downloaded app's package to be added, then reports the install and tells every
@@ -30,11 +30,11 @@ public class InstallWatcher extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AdInfo info = TaskStore2.getTask(context, appId);
+		AdInfo info = DownloadTaskStore.getTask(context, appId);
 		if (info != null && intent.getData() != null && info.packageName.equals(intent.getData().getSchemeSpecificPart())) {
 			context.getApplicationContext().unregisterReceiver(this);
 			AdStatusReporter.report(context, appId, ComponentUtil.buildExtra(CODE_INSTALLED, channel), CODE_INSTALLED, channel);
-			MR.postAppUpdate(info);
+			AppUpdateRegistry.postAppUpdate(info);
 		}
 	}
 }

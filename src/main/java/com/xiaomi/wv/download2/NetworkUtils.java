@@ -96,7 +96,7 @@ public class NetworkUtils {
 				runDownload(context, task, new DownloadNotifier(context,
 						adInfo, handler), true);
 			}
-			TaskStore2.saveTask(context, adInfo, adInfo.channel);
+			DownloadTaskStore.saveTask(context, adInfo, adInfo.channel);
 		} else {
 			ComponentUtil.postMessage(handler, context,
 					"SD卡存储空间不足，请删除一些文件之后再重试！");

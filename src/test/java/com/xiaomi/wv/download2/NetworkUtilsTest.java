@@ -278,7 +278,7 @@ public class NetworkUtilsTest {
         assertEquals("SD卡存储空间不足，请删除一些文件之后再重试！", ShadowToast.getTextOfLatestToast());
         assertTrue(RecordingNotifications.posted.isEmpty());
         assertNull(DownloadManager.peek().findSame(new DownloadTask(info.url, apk(info), 1)));
-        assertNull(TaskStore2.getTask(app, info.appId));
+        assertNull(DownloadTaskStore.getTask(app, info.appId));
     }
 
     @Test
@@ -322,6 +322,6 @@ public class NetworkUtilsTest {
         NetworkUtils.startDownload(app, info, handler, true, true);
         TestSupport.await(() -> apk(info).isFile());
         assertTrue(RecordingNotifications.posted.isEmpty());
-        assertEquals(info.packageName, TaskStore2.getTask(app, info.appId).packageName);
+        assertEquals(info.packageName, DownloadTaskStore.getTask(app, info.appId).packageName);
     }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Holds the views that follow app installs and tells each of them.
  */
-public class MR {
+public class AppUpdateRegistry {
 	private static final List<AppUpdateListener> listeners = new CopyOnWriteArrayList<AppUpdateListener>();
 
 	public static void register(AppUpdateListener listener) {

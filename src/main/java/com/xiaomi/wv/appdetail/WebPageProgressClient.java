@@ -5,10 +5,10 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-class WebProgressClient2 extends WebChromeClient {
+class WebPageProgressClient extends WebChromeClient {
 
     final WebPageView page;
-    WebProgressClient2(WebPageView page) {
+    WebPageProgressClient(WebPageView page) {
         super();
         this.page = page;
     }

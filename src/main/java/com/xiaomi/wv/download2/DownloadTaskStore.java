@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The ad of each started download, by app id, so its install can be recognised later.
  */
-public class TaskStore2 {
+public class DownloadTaskStore {
 	private static final String PREFS = "wv_tasks";
 
 	public static void saveTask(Context context, AdInfo info, String channel) {
