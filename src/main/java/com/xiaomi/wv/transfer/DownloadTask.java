@@ -5,6 +5,7 @@ import com.xiaomi.wv.download3.ProgressListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -112,7 +113,7 @@ public class DownloadTask implements Runnable {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			if (conn.getResponseCode() / 100 != 2) {
-				throw new java.io.IOException("HTTP " + conn.getResponseCode());
+				throw new IOException("HTTP " + conn.getResponseCode());
 			}
 			totalBytes = conn.getContentLength();
 			downloadedBytes = 0;
@@ -128,10 +129,10 @@ public class DownloadTask implements Runnable {
 				}
 			}
 			if (downloadedBytes < totalBytes) {
-				throw new java.io.IOException("cut off at " + downloadedBytes + " of " + totalBytes);
+				throw new IOException("cut off at " + downloadedBytes + " of " + totalBytes);
 			}
 			if (!temp.renameTo(file)) {
-				throw new java.io.IOException("cannot write " + file);
+				throw new IOException("cannot write " + file);
 			}
 			setState(STATE_DONE);
 		} catch (Exception e) {
